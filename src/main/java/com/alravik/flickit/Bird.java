@@ -1,0 +1,270 @@
+package com.alravik.flickit;
+
+import android.graphics.Canvas;
+
+/**
+ * Obstacle that moves vertically toward the first ball, shows a warning,
+ * then drains any visible ball it overlaps.
+ */
+public class Bird {
+	// State: TRACKING=1, BREATHING=0, WAIT=3, DRAIN=2
+	private static final int BREATHING = 0;
+	private static final int TRACKING = 1;
+	private static final int DRAIN = 2;
+	private static final int WAIT = 3;
+
+	private int state;
+	private float y;          // vertical center position
+	private float targetY;
+	private float riseSpeed;
+	private float velocity;
+	private float maxSpeed;
+	private float fallSpeed;
+	private float accel;
+	private float limitY;
+	private int halfHeight;
+
+
+	private long baseInterval = 1800L;
+	private long stateTimer;
+	private long phaseTimer;
+
+	private boolean leaving;
+	public boolean active = false;
+
+	private int frame;
+
+	// Electric drain uses pre-generated random flicker frames
+	private static int[] randomTable;
+	private static int tableIndex;
+
+	public Bird() {
+		// The table and tableIndex are static, shared by all birds and filled once by the first
+		// constructor; each entry is used directly as a barrierZaps index.
+		if (randomTable == null) {
+			randomTable = new int[100];
+			int i = 0;
+			while (i < 100) {
+				randomTable[i] = (int)(10.0f * Globals.nextRandom());
+				++i;
+			}
+			tableIndex = 0;
+		}
+	}
+
+	private void setState(int state) {
+		this.state = state;
+
+		switch (state) {
+			default:
+				break;
+			case DRAIN:
+				stateTimer = baseInterval;
+				SoundEffects.playElectricity();
+				phaseTimer = 15L;
+				frame = randomTable[tableIndex];
+				break;
+			case TRACKING:
+				stateTimer = 3550L;
+				phaseTimer = 65L;
+				frame = 0;
+				break;
+			case BREATHING:
+				stateTimer = 7250L;
+				frame = 0;
+				// The first blink comes at 75% of the phase: 7250 gives 5437.
+				phaseTimer = (long)(stateTimer * 0.75f);
+				break;
+			case WAIT:
+				frame = 0;
+				break;
+		}
+	}
+
+	public void leave() {
+		// Leaving mid-drain is deferred until the drain ends.
+		if (state == DRAIN) {
+			leaving = true;
+		} else {
+			setState(WAIT);
+		}
+	}
+
+	public void update(float dt, long dtMs, long totalMs) {
+		TrailManager tm = Globals.game;
+		float targetCenterY;
+
+		switch (state) {
+			case BREATHING: { // hunting mode
+				Ball trail = tm.trails[0];
+				targetCenterY = trail.posY + trail.radius;
+
+				stateTimer -= dtMs;
+				if (stateTimer <= 0L) {
+					setState(TRACKING);
+					SoundEffects.playTrackingReady();
+				} else if (stateTimer <= phaseTimer) {
+					if (frame == 0) {
+						frame = 1;
+						// The blink stays lit for 135 ms. Gaps shrink by 0.85 until they fall
+						// under 652 ms, then become a fixed 65 ms, so the beeping speeds up before
+						// tracking.
+						phaseTimer = stateTimer - 135L;
+						SoundEffects.playTrackingBeep();
+					} else {
+						frame = 0;
+						if (stateTimer >= 652L) {
+							phaseTimer = (long)(stateTimer * 0.85f);
+						} else {
+							phaseTimer = stateTimer - 65L;
+						}
+					}
+				}
+
+				if (y < targetCenterY) { // target below bird: accelerate down
+					velocity += riseSpeed * dt;
+					maxSpeed = accel;
+				} else if (y > targetCenterY) { // target above bird: decelerate up
+					velocity += -targetY * dt;
+					maxSpeed = fallSpeed;
+				}
+
+				// The speed cap depends on direction: 45 moving down (0.3 × 150), 150 moving up.
+				if (Math.abs(velocity) > maxSpeed) {
+					velocity = Math.signum(velocity) * maxSpeed;
+				}
+
+				y += velocity * dt;
+				if (y > limitY) {
+					y = limitY;
+					velocity = 0.0f;
+				}
+				break;
+			}
+
+			case TRACKING: {
+				stateTimer -= totalMs;
+				if (stateTimer <= 0L) {
+					setState(BREATHING);
+					SoundEffects.playTrackingOff();
+					break;
+				}
+
+				// The first 284 ms of the 3550 ms tracking phase cannot hit; after that, the first
+				// overlapping visible ball starts the drain.
+				if (stateTimer <= 3266L) {
+					int n = tm.activeCount;
+					for (int i = 0; i < n; i++) {
+						Ball ball = tm.trails[i];
+						float bx = y;
+						if (ball.visible && bx >= ball.posY && bx <= ball.posY + ball.height) {
+							setState(DRAIN);
+							ball.release(stateTimer);
+							break;
+						}
+					}
+				}
+
+				phaseTimer -= dtMs;
+				if (phaseTimer <= 0L) {
+					phaseTimer = 65L;
+					frame++;
+					// Warning frames cycle 0..2, so barrierWarns needs three entries.
+					if (frame > 2) {
+						frame = 0;
+					}
+				}
+				break;
+			}
+
+			case DRAIN: {
+				stateTimer -= totalMs;
+				if (stateTimer > 0L) {
+					int n = tm.activeCount;
+					for (int i = 0; i < n; i++) {
+						Ball ball = tm.trails[i];
+						float bx = y;
+						if (ball.visible && bx >= ball.posY && bx <= ball.posY + ball.height) {
+							ball.release(stateTimer);
+						}
+					}
+					phaseTimer -= dtMs;
+					if (phaseTimer <= 0L) {
+						phaseTimer = 15L;
+						tableIndex++;
+						if (tableIndex >= 100) {
+							tableIndex = 0;
+						}
+						frame = randomTable[tableIndex];
+					}
+				} else {
+					if (leaving) {
+						setState(WAIT);
+					} else {
+						setState(BREATHING);
+					}
+				}
+				break;
+			}
+
+			case WAIT: {
+				y -= fallSpeed * 0.6f * dt;
+				// Deactivates once it is fully above the top of the screen.
+				if (y < -halfHeight) {
+					active = false;
+				}
+				break;
+			}
+		}
+	}
+
+	/** Set the drain duration for the given difficulty mode. */
+	public void adjustInterval(int mode, float f) {
+		// Reset before scaling so repeated calls don't compound; mode 0 gives 1699 ms and mode 2
+		// gives 1899 ms. Takes effect on the next DRAIN entry.
+		baseInterval = 1800L;
+		switch (mode) {
+			default:
+				break;
+			case 0:
+				baseInterval = (long)(baseInterval * 0.944f);
+				break;
+			case 2:
+				baseInterval = (long)(baseInterval * 1.055f);
+				break;
+		}
+	}
+
+	public void draw(Canvas canvas) {
+		switch (state) {
+			case BREATHING:
+			case WAIT:
+				canvas.drawBitmap(GameAssets.barriers[frame], 0.0f, y - halfHeight, null);
+				break;
+
+			case TRACKING:
+				canvas.drawBitmap(GameAssets.barrierWarns[frame], 0.0f, y - halfHeight, null);
+				break;
+
+			case DRAIN:
+				canvas.drawBitmap(GameAssets.barrierZaps[frame], 0.0f, y - halfHeight, null);
+				break;
+		}
+	}
+
+	public void start(boolean spawnNow) {
+		halfHeight = GameAssets.barriers[0].getHeight() >> 1;
+		active = spawnNow;
+		// Starts a full height above the top, fully off-screen.
+		y = -2 * halfHeight;
+		targetY = 850.0f;
+		riseSpeed = 0.09f * targetY;
+		velocity = 0.0f;
+		fallSpeed = 150.0f;
+		accel = 0.3f * fallSpeed;
+		maxSpeed = accel;
+		limitY = Globals.screenHeight - 216.0f;
+		setState(BREATHING);
+		leaving = false;
+	}
+}
