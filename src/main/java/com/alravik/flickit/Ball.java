@@ -126,7 +126,7 @@ public class Ball extends Sprite {
     restY = (int) (Globals.screenHeight - height * 1.25f);
     hiddenY = (int) (Globals.screenHeight - height * 3.25f);
     // Place level
-    Globals.sprites.setY((int) (Globals.screenHeight - height * 3f));
+    Globals.levels.setY((int) (Globals.screenHeight - height * 3f));
     resetPosition();
   }
 

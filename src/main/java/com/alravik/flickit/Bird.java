@@ -219,7 +219,7 @@ public class Bird {
 	}
 
 	/** Set the drain duration for the given difficulty mode. */
-	public void adjustInterval(int mode, float f) {
+	public void start(int mode, float f) {
 		// Reset before scaling so repeated calls don't compound; mode 0 gives 1699 ms and mode 2
 		// gives 1899 ms. Takes effect on the next DRAIN entry.
 		baseInterval = 1800L;
@@ -252,7 +252,7 @@ public class Bird {
 		}
 	}
 
-	public void start(boolean spawnNow) {
+	public void setEnabled(boolean spawnNow) {
 		halfHeight = GameAssets.barriers[0].getHeight() >> 1;
 		active = spawnNow;
 		// Starts a full height above the top, fully off-screen.

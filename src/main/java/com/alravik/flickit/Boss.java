@@ -227,7 +227,7 @@ public class Boss extends Effect{
 			Globals.game.lastRun++;	
 		}
 		// Taps can also reach bullets, whether or not the boss itself was hit.
-		bullets.update(sprayX, sprayY, radius);
+		bullets.onTap(sprayX, sprayY, radius);
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class Boss extends Effect{
 						onHit(true);
 						ball.flipCount++;
 						sprayer.lastRun++;
-						Globals.stats.recordFlips(ball.flipCount);
+						Globals.stats.addTick(ball.flipCount);
 					}else if(collision != 0 && !touching[i]){
 						SoundEffects.playBruteMiss();
 						touching[i] = true;
@@ -414,20 +414,20 @@ public class Boss extends Effect{
 		switch(difficulty){
 		case 0:
 			shotScale *= 0.75f;
-			bullets.setLifetime(312);
+			bullets.setDuration(312);
 			hitsRemaining = hitsPerPhase = 3;
 			totalPhases = phasesLeft = 4;
 			setCooldowns(1.16f);
 			break;
 		case 1:
-			bullets.setLifetime(250);
+			bullets.setDuration(250);
 			hitsRemaining = hitsPerPhase = 4;
 			totalPhases = phasesLeft = 5;
 			setCooldowns(1f);
 			break;
 		case 2:
 			shotScale *= 1.14f;
-			bullets.setLifetime(215);
+			bullets.setDuration(215);
 			hitsRemaining = hitsPerPhase = 5;
 			totalPhases = phasesLeft = 5;
 			setCooldowns(0.91f);
@@ -450,7 +450,7 @@ public class Boss extends Effect{
 	}
 
 	@Override
-	public void setActive(boolean active) {
+	public void setRunning(boolean active) {
 		//start.
 		height = width = 100;
 		shotOffsetX = width/2.0f;
@@ -460,7 +460,7 @@ public class Boss extends Effect{
 		frameTimer = 0;
 		
 		speedScale = 1;
-		finished = active;
+		running = active;
 		// Sized to TRAIL_COUNT, so activeCount must never exceed it.
 		touching = new boolean[TrailManager.TRAIL_COUNT];
 		for(int i=0;i<touching.length;i++){

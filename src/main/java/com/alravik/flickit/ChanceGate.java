@@ -22,7 +22,7 @@ public class ChanceGate{
 		curves[2] = new float []{0f, 0f, 0.2f,0.55f,0.8f,1f};
 		noiseBuffer = new float[50];
 	}
-	public void start(float amplitude, int configuredIndex, boolean enabled){
+	public void configure(float amplitude, int configuredIndex, boolean enabled){
 		// configuredIndex must be 0 to 2.
 		this.amplitude = levelScale[configuredIndex]*amplitude;
 		this.curve = curves[configuredIndex];
@@ -37,7 +37,7 @@ public class ChanceGate{
 			noiseBuffer[i]=Globals.nextRandom();
 		}
 	}
-	public boolean roll(){
+	public boolean isReady(){
 		if(!active) return false;
 		// e.g. amplitude 0.5 with 3 shots left: 0.5*0.55 = 0.275 chance.
 		float threshold = this.amplitude*curve[Globals.game.shotsLeft];
@@ -48,10 +48,10 @@ public class ChanceGate{
 		}
 		return value < threshold;	
 	}
-	public void toggle(){
+	public void trigger(){
 		this.active = !this.active;
 	}
-	public void stop(){
+	public void reset(){
 		this.active = false;
 	}
 }

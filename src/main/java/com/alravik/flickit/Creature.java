@@ -24,7 +24,7 @@ public class Creature extends Sprite {
 	public int variant;
 	public int state;
 	public int hits;
-	private int kind;      //Kind of Particle to spawn. Set in setState for each state.
+	private int kind;      //Kind of Particle to spawn. Set in setKind for each state.
 	private int frameIndex; //Current offset into animation array
 	private long fadeTimer; //Simulates a hit when this timer runs out
 	private long timer;
@@ -68,7 +68,7 @@ public class Creature extends Sprite {
 	/** Resets object state to default. */
 	@Override
 	public void reset() {
-		position = 0;
+		index = 0;
 		state = 0;
 		alive = true;
 		hits = 1;
@@ -168,8 +168,8 @@ public class Creature extends Sprite {
 			// electroball pop instead.
 			if(posY > Globals.levels.bottom && currentState!=8) {
 				interactive = false;
-				Globals.game.onMiss();
-				Globals.levels.onBottom();
+				Globals.game.consumeShot();
+				Globals.levels.resetFade();
 				alive = false;
 			}
 			else if(posY + height > Globals.levels.bottom) {
@@ -178,7 +178,7 @@ public class Creature extends Sprite {
 						SoundEffects.queueHeavyPlayerHit();
 						soundPlayed = true;
 					}
-					Globals.levels.limitReached = true;
+					Globals.levels.visible = true;
 				}
 				else if (!popped) {
 					startPop();
@@ -187,7 +187,7 @@ public class Creature extends Sprite {
 		}
 	}
 	
-	public void setState(int newState) {
+	public void setKind(int newState) {
 		state = newState;
 		switch(newState) {
 		case 2: //Strong
@@ -298,11 +298,11 @@ public class Creature extends Sprite {
 		hits -= 1;
 		if(hits<=0) {
 			alive = false;
-			Globals.game.hitCount++;
-			// Particles spawn at the block's center, using the kind chosen in setState.
+			Globals.game.lastRun++;
+			// Particles spawn at the block's center, using the kind chosen in setKind.
 			Globals.music.spawn(kind, posX + centerX, posY + centerY, 0x0C,0);
 			if(state==7) {
-				Globals.scores.addScore(posX, posY);
+				Globals.scores.tap(posX, posY);
 				SoundEffects.queueBombHit();
 			}
 		}
@@ -321,7 +321,7 @@ public class Creature extends Sprite {
 	public void kill() {
 		hits = 0;
 		alive = false;
-		Globals.game.hitCount++;
+		Globals.game.lastRun++;
 		Globals.music.spawn(kind, posX + centerX, posY + centerY, 0x0C,0);
 	}
 	
@@ -361,7 +361,7 @@ public class Creature extends Sprite {
 		alive = true;
 		if(state==3) {
 			if(Globals.renderer.isReady())
-				setState(6);
+				setKind(6);
 		}
 		else if(state==11) {
 			alive = false;

@@ -227,6 +227,8 @@ public class GameAssets {
 
 		sounds.release();
 		loaded = false;
+		// The next load() decodes the art at its drawn size again, so it is scaled again too.
+		scaled = false;
 	}
 
 	private static int cachedHeight;
@@ -335,7 +337,7 @@ public class GameAssets {
 	}
 
 	/**
-	 * Scaling runs only once per process because of the scaled flag. Sprites are authored for a
+	 * Scaling runs only once per load because of the scaled flag. Sprites are authored for a
 	 * 320 px wide screen: at width 480 the ratio is 1.5, so a 32 px block becomes 48 px. Missiles,
 	 * explosions, enemies, orbs, power-ups, buttons and life bars are not scaled here.
 	 */
@@ -378,7 +380,7 @@ public class GameAssets {
 			metalBlock = scaleBitmap(metalBlock, ratio, ratio);
 			// Block size is taken from the scaled crystal block, so this must come after the
 			// scaling above.
-			Block.setSize(crystalBlock.getWidth(), crystalBlock.getHeight());
+			Creature.setScreenSize(crystalBlock.getWidth(), crystalBlock.getHeight());
 
 			for (int i = 0; i < barriers.length; i++) {
 				barriers[i] = scaleBitmap(barriers[i], ratio, ratio);

@@ -251,14 +251,14 @@ public class GameEngine2 {
 							if(bird.active) {
 								bird.leave();
 							} else {
-								bird.start(true);
+								bird.setEnabled(true);
 							}
 						} else if (flags.started) {
 							Effect tracker = Globals.tracker;
-							if(tracker.finished) {
-								tracker.setActive(false);
+							if(tracker.running) {
+								tracker.setRunning(false);
 							} else {
-								tracker.setActive(true);
+								tracker.setRunning(true);
 							}
 						} else if (flags.muted) {
 							Globals.renderer.trigger();

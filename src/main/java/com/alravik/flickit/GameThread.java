@@ -30,6 +30,9 @@ public class GameThread extends Thread {
 
 	private Context context;
 
+	/** The activity's handler, for the ad messages the game sends */
+	GameHandler handler;
+
 	public GameThread(Context context, SurfaceHolder surfaceHolder) {
 		// get handles to some important objects
 		holder = surfaceHolder;
@@ -72,6 +75,8 @@ public class GameThread extends Thread {
 			try {
 				c = holder.lockCanvas(null);
 				synchronized (holder) {
+					// halt() may have released the assets while this frame waited for the lock.
+					if (!running) break;
 					update(game);
 					game.draw(c);
 				}
@@ -165,7 +170,7 @@ public class GameThread extends Thread {
     /**
      * Stop the animation
      */
-    public void stop() {
+    public void halt() {
         synchronized (holder) {
             // Java locks are re-entrant, so setRunning can take the same holder lock again here.
             // Assets are released after the loop flag clears.

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 public class Indicator {
 	public boolean lit;
-	public int y;
+	public int bottom;
 	public boolean visible;
 	public float fadeTimer;
 	
@@ -42,7 +42,7 @@ public class Indicator {
 	}
 	
 	public void setY(int y) {
-		this.y = y;
+		this.bottom = y;
 		this.restY = y - GameAssets.scrimmageLines[0].getHeight();
 		this.raisedY = this.restY - 3;
 	}
@@ -53,7 +53,7 @@ public class Indicator {
 			int alpha = (int)((this.fadeTimer / 250f) * 195);
 			paint.setAlpha(alpha);
 
-			c.drawBitmap(GameAssets.scrimmageDamage, 0, this.y, paint);
+			c.drawBitmap(GameAssets.scrimmageDamage, 0, this.bottom, paint);
 		}
 		
 		if (!this.lit)

@@ -180,7 +180,7 @@ public class LevelCompleteScreen extends Screen {
 			handled = true;
 			if(showingContinue) {
 				Haptics.vibrateShort();
-			} else if(scoreAnimator.active && scoreAnimator.isFinished()) {
+			} else if(scoreAnimator.visible && scoreAnimator.isFinished()) {
 				Haptics.vibrateShort();
 			}
 		} else if(action == MotionEvent.ACTION_UP) {
@@ -189,7 +189,7 @@ public class LevelCompleteScreen extends Screen {
 			// release while the pop-up is active and finished only speeds it up.
 			if(showingContinue) {
 				visible = false;
-			} else if(scoreAnimator.active && scoreAnimator.isFinished()) {
+			} else if(scoreAnimator.visible && scoreAnimator.isFinished()) {
 				scoreAnimator.speedUp();
 			}
 		}
@@ -276,7 +276,7 @@ public class LevelCompleteScreen extends Screen {
 			}
 		} else if(!statsDone && row >= 5) {
 			statsDone = true;
-		} else if(statsDone && !scoreAnimator.active) {
+		} else if(statsDone && !scoreAnimator.visible) {
 			// force all alphas to opaque and background to dim
 			applyAlpha(255);
 			background = dimColor;
@@ -284,7 +284,7 @@ public class LevelCompleteScreen extends Screen {
 		}
 		
 		// are we animating the score pop-up?
-		if(statsDone && scoreAnimator.active) {
+		if(statsDone && scoreAnimator.visible) {
 			scoreAnimator.update(secondsElapsed, millisElapsed);
 			applyAlpha((int) scoreAnimator.getAlpha());
 			background = scoreAnimator.tintFor(dimColor);
@@ -345,7 +345,7 @@ public class LevelCompleteScreen extends Screen {
 			}
 			
 			// draw the score thing
-			if(statsDone && scoreAnimator.active) {
+			if(statsDone && scoreAnimator.visible) {
 				scoreAnimator.draw(canvas);
 			}
 			

@@ -32,7 +32,7 @@ public class LevelScript {
 	public void update (float seconds, long speed, long delta) {
 		elapsedTime += delta;
 		// Cleared before scores.update on every frame.
-		Globals.levels.shotsLeft = false;
+		Globals.levels.visible = false;
 		Globals.scores.update(seconds, speed);
 		// The tracker is only advanced while it is running, so a stopped tracker freezes.
 		if (Globals.tracker.running){
@@ -58,17 +58,17 @@ public class LevelScript {
 		dangerMode = 0;
 		elapsedTime = 0;
 		
-		Globals.counter.enabled = false;
+		Globals.counter.active = false;
 		// This stops whichever tracker was active for the previous level. It must run before the
 		// switch, because levels 10, 20 and 101-103 point Globals.tracker at another object.
 		Globals.tracker.running = false;
 		Globals.renderer.reset();
 		
-		// Levels 29 and 101 set stage 2. When the next level starts, this branch calls nextStage.
-		if (Globals.game.stage > 1){
-			Globals.game.nextStage();
+		// Levels 29 and 101 start two balls. When the next level starts, this branch goes back to one.
+		if (Globals.game.targetCount > 1){
+			Globals.game.reset();
 		}
-		Globals.music.setPosition(0,0);
+		Globals.music.begin(0,0);
 		
 		// Reset each level. Only the levels that set it to true turn it on.
 		Globals.scores.autoPlay = false;
@@ -279,7 +279,7 @@ public class LevelScript {
 			break;			
 			
 		case 29:
-			Globals.game.setStage(2);
+			Globals.game.start(2);
 			Globals.counter.setEnabled(true);
 			script = "sbsss-bsbsb-sbsbs-ssssb-sbsbs-bsbsb-sssss-bsbss-sbssb-ssbbs-sbssb-bssbs-ssbss-sbsbs-bsssb-ssbss-bssbs-sssbs-sbssb-sbssb-bssbs-sbsss-bsbsb-sbsss-bsssb-sbsbs-sssss-ssbss-sbsbs-bsssb-bsbss-sbsss-ssbsb-sbsbs-ssbsb-sbsbs-sssss-sbsbb-bsbbs-bbssb-ssbss-bsbsb-sbsbs-bsbsb-bsssb-ssbss-ssbss-ssbss-bsbsb-bbbbb-";
 			playSpeed = playSpeed * 4;
@@ -303,7 +303,7 @@ public class LevelScript {
 			script = "yf- f   -f  f -f- f  f-   f- f f -f f f-f -f  f -ff-f  f -f- f  f-  f f-   f-f  -  f  - f f -f   f--- f f -f   f--  f  - f f -f   f-  f  - f f -f   f--  f f--f    ---f-w-x-@-f   f-- f   -   f -f  - f  f-#-   f-f  -  f  -  f  -- f f -f   f--f- f   -   f -f  - f  f--  f  -- f f -f   f-- f  -    f-f--f f  -w-";			
 			title = "DANGER";
 			boardHeight = boardHeight * 1.15f;	
-			Globals.game.setStage(2);
+			Globals.game.start(2);
 			Globals.renderer.configure(0.6f, hand, true);
 			Globals.tracker = Globals.timer;
 			Globals.tracker.setRunning(false);
@@ -355,19 +355,19 @@ public class LevelScript {
 		// Only danger levels start the tracker. Levels 10 and 20 have already set it running,
 		// while 101-103 start with it stopped.
 		if (dangerMode == 1){
-			Globals.tracker.start(hand, Globals.scale);
+			Globals.tracker.onEvent(hand, Globals.scale);
 		}
 		
 		GameAssets.selectBackground(level);
 		
-		if (Globals.input.enabled){
+		if (Globals.input.active){
 			
 			if (dangerMode == 1){
 				// In danger mode the cursor moves at 4.00 × 3.69 = 14.76 instead of 4.00. Cursor
 				// speed is only applied when input is enabled.
 				cursorSpeed = 4.00f * 3.69f;
 			}			
-			Globals.input.setSpeed(cursorSpeed);
+			Globals.input.scatter(cursorSpeed);
 		}
 		
 	}
@@ -534,13 +534,13 @@ public class LevelScript {
 	
 	/**
 	 * In normal mode this is true once Globals.scores is no longer running. In danger mode it
-	 * follows tracker.isRunning(). Any dangerMode other than 0 or 1 gives false.
+	 * follows tracker.isComplete(). Any dangerMode other than 0 or 1 gives false.
 	 */
 	public boolean isRunning(){	
 		
 		boolean result = (dangerMode == 0 && !Globals.scores.running)
 				
-					  	 || (dangerMode == 1 && Globals.tracker.isRunning());
+					  	 || (dangerMode == 1 && Globals.tracker.isComplete());
 		
 		return result;
 		

@@ -99,7 +99,7 @@ public class Mole {
 	}
 	
 	public boolean isBelow(float value) {
-		return value < Globals.levels.limit;
+		return value < Globals.levels.bottom;
 	}
 	
 	public boolean hitTest(float x, float y) {
@@ -151,9 +151,9 @@ public class Mole {
 			float startY = y - 12;
 			Globals.scores.tapRadius(startX, startY, 24);
 			if(Globals.timer.running) {
-				Globals.timer.tapRadius(startX, startY, 24);
+				Globals.timer.onTap(startX, startY, 24);
 			} else if(Globals.sprites.running) {
-				Globals.sprites.tapRadius(startX, startY, 24);
+				Globals.sprites.onTap(startX, startY, 24);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ public class ParticleField {
 	// Two particle layers: large asteroids and small fragments.
 
 	// Whether the particle field is shown.
-	public boolean visible;
+	public boolean active;
 
 	private int slowCount;
 

@@ -119,14 +119,14 @@ public class Projectile extends Sprite{
 		// flight, with the edge warning set every update.
 		if(posY > Globals.levels.bottom){
 			Globals.game.consumeShot();
-			Globals.levels.reset();
+			Globals.levels.resetFade();
 			alive = false;
 		}else if(posY+height>Globals.levels.bottom){
 			if(!edgeWarned){
 				edgeWarned = true;
 				SoundEffects.queueHeavyPlayerHit();
 			}
-			Globals.levels.edgeWarning = true;
+			Globals.levels.visible = true;
 		}
 
 		
@@ -141,7 +141,7 @@ public class Projectile extends Sprite{
 					explode();
 					ball.flipCount++;
 					sprayer.lastRun++;	
-					Globals.stats.recordFlips(ball.flipCount);
+					Globals.stats.addTick(ball.flipCount);
 				}
 			}
 		}

@@ -183,14 +183,14 @@ public class Puck extends Effect {
 		float newX = 0, newY = 0;
 
 		float maxX = Globals.screenWidth - min;
-		float maxY = Globals.levels.floorY - min;
+		float maxY = Globals.levels.bottom - min;
 
 		float minSpawnDistance = this.width * 0.5f;
 		float minY;
 		// In the BIG state, occasionally pick a target in a band just above the floor.
 		if (this.level == BIG && Globals.nextRandom() <= this.slowThreshold) {
-			// The band is min tall: for BIG, from floorY - 105 to floorY - 15.
-			maxY = Globals.levels.floorY - margin;
+			// The band is min tall: for BIG, from bottom - 105 to bottom - 15.
+			maxY = Globals.levels.bottom - margin;
 			minY = maxY - min;
 		} else {
 			minY = min;
@@ -501,7 +501,7 @@ public class Puck extends Effect {
 				this.posY += this.velocity.y * timeFactor;
 			}
 
-			// At most one wall is handled per update; the bottom wall is floorY, not the screen
+			// At most one wall is handled per update; the bottom wall is the line, not the screen
 			// height.
 			if (this.velocity.x < 0 && this.posX < 0) {
 				this.posX = 0;
@@ -512,8 +512,8 @@ public class Puck extends Effect {
 			} else if (this.velocity.y < 0 && this.posY < 0) {
 				this.posY = 0;
 				this.velocity.y = -this.velocity.y;
-			} else if (this.velocity.y > 0 && this.posY + this.height > Globals.levels.floorY) {
-				this.posY = Globals.levels.floorY - this.height;
+			} else if (this.velocity.y > 0 && this.posY + this.height > Globals.levels.bottom) {
+				this.posY = Globals.levels.bottom - this.height;
 				this.velocity.y = -this.velocity.y;
 			}
 		}
@@ -646,8 +646,8 @@ public class Puck extends Effect {
 	}
 
 	@Override
-	public void setActive(boolean active) {
-		this.finished = active;
+	public void setRunning(boolean active) {
+		this.running = active;
 		this.hasLaunched = false;
 		this.inTransition = false;
 		this.flashAlpha = 0;

@@ -150,8 +150,11 @@ public class ScorePopup extends Screen {
 		}
 	}
 
+	/**
+	 * True once the rank shows and until a tap has hurried it, so it is hurried only once.
+	 */
 	public boolean isFinished() {
-		return false;
+		return elapsed2 > scaleStart && !fastForward;
 	}
 	public void setRank(int color, int combo) {
 		// Examples: color 0 with combo 12, or color 3 with combo 24, gives 3; color 5 with combo 5

@@ -13,7 +13,7 @@ public class Starfield {
    private Paint paintSoft;
    private Pointer[] particles;
    private int backCount;
-   public boolean visible;
+   public boolean active;
 
    /**
     * Give each star a random speed in one of two bands derived from the given speed.

@@ -73,14 +73,14 @@ public class TrailManager {
 
       // Initial paused state (stored as (0, length))
       if (trails[0].index == 0) {
-         velY = trails[0].length;
+         velY = trails[0].flingSpeed;
          velX = 0.0f;
       }
 
       // 2D rotation of (velX, velY) by ag, then rescaled to trail 0's length so the speed matches.
       tmp.x = (FloatMath.cos(ag) * velX - FloatMath.sin(ag) * velY);
       tmp.y = (FloatMath.cos(ag) * velY + FloatMath.sin(ag) * velX);
-      tmp.setLength(trails[0].length);
+      tmp.setLength(trails[0].flingSpeed);
 
       int slot = activeCount;
       trails[slot].active = true;
