@@ -16,6 +16,8 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part, for the tests and the start command: builds GameActivity through Robolectric,
@@ -26,12 +28,14 @@ import org.robolectric.Robolectric;
 public class Phone {
 	public static final int WIDTH = 480, HEIGHT = 800;
 
+	public final ActivityController<GameActivity> controller;
 	public final GameActivity activity;
 	public final Bitmap screen;
 	private final SurfaceHolder holder;
 
 	public Phone(boolean drawn) {
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
 		screen = drawn ? Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888) : null;
 		final Canvas canvas = drawn ? new Canvas(screen) : null;
 		holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
@@ -54,6 +58,31 @@ public class Phone {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the game until done holds, for at most the given time; says whether it holds. */
+	public boolean runUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+		for (long time = 0; time < maxMillis && !done.getAsBoolean(); time += 40)
+			run(40);
+		return done.getAsBoolean();
+	}
+
+	/** Does something to the game between two frames. */
+	public void act(Runnable action) {
+		synchronized (holder) {
+			action.run();
+		}
+	}
+
+	/** Swipes up from the resting ball at the bottom centre. */
+	public void flick() {
+		touch(MotionEvent.ACTION_DOWN, WIDTH / 2, 770);
+		for (int y = 740; y > 600; y -= 50) {
+			run(20);
+			touch(MotionEvent.ACTION_MOVE, WIDTH / 2, y);
+		}
+		run(20);
+		touch(MotionEvent.ACTION_UP, WIDTH / 2, 590);
 	}
 
 	public void touch(int action, float x, float y) {
@@ -88,6 +117,34 @@ public class Phone {
 			synchronized (holder) {
 				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
+		}
+	}
+
+	/**
+	 * The game's objects for a 480x800 screen, made as the activity makes them, with no loop
+	 * running: for the tests of the rules.
+	 */
+	public static GameThread still() {
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(
+				SurfaceHolder.class.getClassLoader(), new Class<?>[] { SurfaceHolder.class },
+				(proxy, method, args) -> null);
+		GameThread thread = new GameThread(RuntimeEnvironment.getApplication(), holder);
+		thread.resize(WIDTH, HEIGHT);
+		return thread;
+	}
+
+	/** The engine's field of that name, or the named field of the given object. */
+	public Object get(String name) {
+		return get(get(activity.thread, "game"), name);
+	}
+
+	public static Object get(Object target, String name) {
+		try {
+			java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
