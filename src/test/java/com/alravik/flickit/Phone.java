@@ -138,14 +138,28 @@ public class Phone {
 		return get(get(activity.thread, "game"), name);
 	}
 
+	/** A field of the object, or a static field where the target is a class. */
 	public static Object get(Object target, String name) {
 		try {
-			java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(target);
+			return field(target, name).get(target);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	public static void set(Object target, String name, Object value) {
+		try {
+			field(target, name).set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static java.lang.reflect.Field field(Object target, String name) throws NoSuchFieldException {
+		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** Ends the surface, which stops the game loop. */

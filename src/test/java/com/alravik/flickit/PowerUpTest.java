@@ -1,0 +1,151 @@
+package com.alravik.flickit;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules of the power-ups: Mole's sequence, thresholds, low-shot heal and what each one does. */
+@RunWith(RobolectricTestRunner.class)
+public class PowerUpTest {
+	Mole mole;
+	TrailManager game;
+
+	@Before
+	public void setUp() {
+		Phone.still();
+		game = Globals.game;
+		game.reset();
+		mole = Globals.stats;
+		mole.reset();
+	}
+
+	@After
+	public void tearDown() {
+		GameAssets.release();
+	}
+
+	void ready(int variant) {
+		mole.addTick(99);
+		Phone.set(mole, "variant", variant);
+	}
+
+	void randoms(float value) {
+		float[] randoms = new float[200];
+		Arrays.fill(randoms, value);
+		Phone.set(Mole.class, "randoms", randoms);
+	}
+
+	@Test
+	public void sequenceIsShuffledGroupsOfTheFourPowerUps() {
+		int[] sequence = (int[]) Phone.get(Mole.class, "sequence");
+		assertEquals(200, sequence.length);
+		for (int i = 0; i < 200; i += 4) {
+			int[] group = Arrays.copyOfRange(sequence, i, i + 4);
+			Arrays.sort(group);
+			assertArrayEquals(new int[] { 1, 2, 3, 4 }, group);
+		}
+	}
+
+	@Test
+	public void meterFillsByTicksAndCombosToTheDifficultysThreshold() {
+		for (int[] sizes : new int[][] { { 0, 26 }, { 1, 28 }, { 2, 30 } }) {
+			mole.reset();
+			mole.setSize(sizes[0], 1);
+			for (int i = 1; i < sizes[1]; i++)
+				mole.addTick(0);
+			assertEquals(0, mole.state);
+			mole.addTick(0);
+			assertEquals("ready after " + sizes[1], 3, mole.state);
+		}
+		mole.reset();
+		mole.setSize(1, 1);
+		for (int i = 0; i < 9; i++)
+			mole.addTick(7); // each adds 1 + 7 / 3
+		assertEquals(0, mole.state);
+		mole.addTick(7);
+		assertEquals(3, mole.state);
+	}
+
+	@Test
+	public void lowShotsMakeAHealLikely() {
+		randoms(0.6f);
+		game.shotsLeft = 1;
+		mole.addTick(99);
+		assertEquals(0, Phone.get(mole, "variant"));
+		mole.reset();
+		randoms(0.6f);
+		game.shotsLeft = 3;
+		mole.addTick(99);
+		assertNotEquals(0, Phone.get(mole, "variant"));
+		mole.reset();
+		randoms(0.5f);
+		mole.addTick(99);
+		assertEquals(0, Phone.get(mole, "variant"));
+	}
+
+	@Test
+	public void healRestoresShotsAndSlowTimeWarns() {
+		game.shotsLeft = 2;
+		ready(0);
+		mole.activate();
+		assertEquals(6, game.shotsLeft);
+		mole.reset();
+		ready(1);
+		mole.activate();
+		assertTrue(mole.isWarning());
+		mole.update(0, 7200);
+		assertEquals("ends after its time", 0, mole.state);
+		assertFalse(mole.isWarning());
+	}
+
+	@Test
+	public void fastBallsPauseTheBallsUntilItEnds() {
+		ready(2);
+		mole.activate();
+		assertEquals(true, Phone.get(game.trails[0], "paused"));
+		assertEquals(game.trails[0].pausedFriction, game.trails[0].friction, 0);
+		mole.update(0, 6300);
+		assertEquals(false, Phone.get(game.trails[0], "paused"));
+	}
+
+	@Test
+	public void threeBallsFanOutAndGoBackToOne() {
+		ready(3);
+		mole.activate();
+		assertEquals(3, game.activeCount);
+		mole.update(0, 7800);
+		assertEquals(1, game.activeCount);
+	}
+
+	@Test
+	public void tapTheBlocksHitsBlocksAfterTheFirstTap() {
+		new LevelScript().playScript("11111");
+		Globals.scores.update(0, 10);
+		Creature block = ((Creature[]) Phone.get(Globals.scores, "blocks"))[2];
+		ready(4);
+		mole.activate();
+		assertTrue(mole.isSpecial());
+		float x = block.posX + 30, y = block.posY + 30;
+		mole.tap(x, y);
+		assertTrue("the first tap only counts", block.alive);
+		mole.tap(x, y);
+		assertFalse(block.alive);
+		assertTrue(mole.isBelow(y));
+		assertFalse(mole.isBelow(Globals.levels.bottom + 1));
+	}
+
+	@Test
+	public void readyPowerUpIsTouchedAroundItsImage() {
+		ready(1);
+		int size = GameAssets.powerBlink[0].getWidth();
+		float left = 240 - size / 2;
+		assertTrue(mole.hitTest(left - size * 0.7f, 16));
+		assertFalse(mole.hitTest(left - size, 16));
+	}
+}
