@@ -128,11 +128,13 @@ public class BallsTest {
 
 	@Test
 	public void threeBallsFanOutFromTheFirstAndTrimBack() {
+		ball.index = 2;
+		ball.velocity.y = -1000;
 		game.spawnFan(2);
 		assertEquals(3, game.activeCount);
 		for (int i = 1; i <= 2; i++) {
 			Vector2 velocity = game.trails[i].velocity;
-			assertEquals(ball.flingSpeed, velocity.getLength(), 1);
+			assertEquals("at fling speed", ball.flingSpeed, velocity.getLength(), 1);
 			assertEquals(0.20943952, Math.abs(Math.atan(velocity.x / velocity.y)), 0.001);
 		}
 		assertTrue(game.trails[1].velocity.x * game.trails[2].velocity.x < 0);

@@ -226,8 +226,9 @@ public class BlocksTest {
 	@Test
 	public void dangerLevelsBringTheirBossAndTwoBallLevelsGoBackToOne() {
 		Globals.input.createParticles(40);
-		script.startLevel(10, 1);
+		script.startLevel(10, 2);
 		assertEquals("DANGER", script.title);
+		assertEquals("tuned for Hard", 5, (Float) Phone.get(Globals.timer, "hitsRemaining"), 0);
 		assertSame(Globals.timer, Globals.tracker);
 		assertTrue(Globals.tracker.running);
 		script.startLevel(20, 1);

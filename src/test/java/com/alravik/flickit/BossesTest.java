@@ -134,6 +134,8 @@ public class BossesTest {
 		spore.setRunning(true);
 		spore.onEvent(0, 1);
 		assertEquals(Puck.ZOOM_IN, spore.state);
+		ParticlePool pool = ((Spawner) Phone.get(spore, "sequencer")).projectiles;
+		assertEquals("Easy's smoke trail", 312, ((Projectile[]) Phone.get(pool, "items"))[0].trail.interval);
 		int time = play(spore, () -> spore.onTap(-1000, -1000, 5000), 10 * 60000);
 		assertTrue(spore.isComplete());
 		assertTrue(spore.hasLaunched);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
@@ -176,11 +177,19 @@ public class GameTest {
 		assertEquals(8, GameAssets.lifeBar.length);
 		skipBanner();
 		assertTrue(phone.runUntil(() -> ((Creature[]) Phone.get(Globals.scores, "blocks"))[0].posY > 150, 10000));
-		phone.flick();
+		// a shallow swipe up drags the ball along, and its release launches it
+		phone.touch(MotionEvent.ACTION_DOWN, X, 770);
+		for (int i = 1; i <= 2; i++) {
+			phone.run(20);
+			phone.touch(MotionEvent.ACTION_MOVE, X - 60 * i, 770 - 10 * i);
+		}
+		assertTrue(Globals.game.trails[0].dragging);
+		phone.run(20);
+		phone.touch(MotionEvent.ACTION_UP, X - 180, 740);
 		assertTrue(Globals.game.trails[0].isMoving());
 		assertTrue("a block broke", phone.runUntil(() -> Globals.game.lastRun > 0, 3000));
 		assertTrue("a block passed the line", phone.runUntil(() -> Globals.game.shotsLeft < 7, MINUTE));
-		assertEquals(1, Globals.game.getHits());
+		assertEquals("each miss is counted", 7 - Globals.game.shotsLeft, Globals.game.getHits());
 		assertTrue("the line flashes", Globals.levels.fadeTimer > 0);
 	}
 
@@ -263,6 +272,15 @@ public class GameTest {
 		assertEquals(1, FlurryAgent.events.size());
 	}
 
+	@Test
+	public void surfaceMadeAgainAfterItEndedGetsTheArtAtScreenSizeAgain() {
+		phone = new Phone(true);
+		phone.close();
+		phone = new Phone(true);
+		assertEquals(90, GameAssets.blocks[0].getWidth());
+		assertEquals(90, Creature.screenWidth);
+	}
+
 	/** Plays level 32 out, then the win screen. */
 	void win() {
 		phone = new Phone(false);
@@ -312,6 +330,7 @@ public class GameTest {
 		phone.tap(X, ROW3); // 2 Ball Challenge
 		phone.tap(X, ROW1); // Easy
 		assertEquals("DANGER", ((Banner) phone.get("banner")).title);
+		assertEquals("blinking", 1, Phone.get(phone.get("banner"), "phase"));
 		assertEquals("102", event("Level Start").get("level")); // 101, reported one higher
 		assertEquals(2, Globals.game.activeCount);
 		skipBanner();
@@ -346,6 +365,10 @@ public class GameTest {
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		newGame(ROW1);
 		phone.run(40);
+		assertEquals(View.GONE, ad.getVisibility());
+		phone.key(KeyEvent.KEYCODE_MENU);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		phone.tap(X, ROW1);
 		assertEquals(View.GONE, ad.getVisibility());
 		skipBanner();
 		playOut();

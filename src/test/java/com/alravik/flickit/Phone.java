@@ -32,6 +32,7 @@ public class Phone {
 	public final GameActivity activity;
 	public final Bitmap screen;
 	private final SurfaceHolder holder;
+	private volatile Throwable crash;
 
 	public Phone(boolean drawn) {
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
@@ -42,6 +43,7 @@ public class Phone {
 				new Class<?>[] { SurfaceHolder.class },
 				(proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
 		activity.surfaceCreated(holder);
+		activity.thread.setUncaughtExceptionHandler((thread, error) -> crash = error);
 		activity.surfaceChanged(holder, 0, WIDTH, HEIGHT);
 		run(40);
 	}
@@ -51,8 +53,11 @@ public class Phone {
 		for (long left = millis; left > 0; left -= 40) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(40, left)));
 			long now = SystemClock.uptimeMillis();
-			while (activity.thread.lastFrameTime != now)
+			while (activity.thread.lastFrameTime != now) {
+				if (crash != null)
+					throw new AssertionError("the game loop failed", crash);
 				Thread.yield();
+			}
 			synchronized (holder) {
 				// the frame that has seen this time has also drawn
 			}
@@ -165,5 +170,7 @@ public class Phone {
 	/** Ends the surface, which stops the game loop. */
 	public void close() {
 		activity.surfaceDestroyed(holder);
+		if (crash != null)
+			throw new AssertionError("the game loop failed", crash);
 	}
 }

@@ -134,8 +134,14 @@ public class PowerUpTest {
 		float x = block.posX + 30, y = block.posY + 30;
 		mole.tap(x, y);
 		assertTrue("the first tap only counts", block.alive);
+		Boss brute = Globals.timer;
+		brute.setRunning(true);
+		brute.onEvent(1, 1);
+		brute.posX = x - 30;
+		brute.posY = y - 30;
 		mole.tap(x, y);
 		assertFalse(block.alive);
+		assertEquals("the boss is tapped too", 3.8f, (Float) Phone.get(brute, "hitsRemaining"), 0.001);
 		assertTrue(mole.isBelow(y));
 		assertFalse(mole.isBelow(Globals.levels.bottom + 1));
 	}
