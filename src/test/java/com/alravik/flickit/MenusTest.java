@@ -28,13 +28,10 @@ public class MenusTest {
 		GameAssets.release();
 	}
 
-	static void touch(Object screen, int action, float x, float y) {
+	static void touch(Screen screen, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		if (screen instanceof LevelGrid)
-			((LevelGrid) screen).onTouch(event);
-		else
-			((Screen) screen).onTouch(event);
+		screen.onTouch(event);
 		event.recycle();
 	}
 
