@@ -403,7 +403,7 @@ public class Ball extends Sprite {
       float dy = Math.abs(cy - rcy);
       // Side bounce
       if (dy > dx) {
-        if (cy < ry) {
+        if (cy < rcy) {
           hit = 1; // hit top
           velocity.y = -Math.abs(velocity.y);
         } else {
@@ -411,7 +411,7 @@ public class Ball extends Sprite {
           velocity.y = Math.abs(velocity.y);
         }
       } // front face bounce
-      else if (cx < rx) {
+      else if (cx < rcx) {
         hit = 2;
         velocity.x = -Math.abs(velocity.x);
       } else {

@@ -143,7 +143,7 @@ public class Bird {
 			}
 
 			case TRACKING: {
-				stateTimer -= totalMs;
+				stateTimer -= dtMs;
 				if (stateTimer <= 0L) {
 					setState(BREATHING);
 					SoundEffects.playTrackingOff();
@@ -178,7 +178,7 @@ public class Bird {
 			}
 
 			case DRAIN: {
-				stateTimer -= totalMs;
+				stateTimer -= dtMs;
 				if (stateTimer > 0L) {
 					int n = tm.activeCount;
 					for (int i = 0; i < n; i++) {

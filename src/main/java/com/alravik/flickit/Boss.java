@@ -222,7 +222,7 @@ public class Boss extends Effect{
 	}
 
 	public void onTap(float sprayX, float sprayY, float radius){
-		if(overlaps(sprayX, sprayY, radius, radius)){
+		if(mode<3 && overlaps(sprayX, sprayY, radius, radius)){
 			onHit(false);
 			Globals.game.lastRun++;	
 		}

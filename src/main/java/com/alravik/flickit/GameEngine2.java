@@ -78,7 +78,6 @@ public class GameEngine2 {
 		for(i = firstVisible, count = visibleEnd; i < count; i++) {
 			Creature block = blocks[i];
 			if(block.alive && block.overlaps(startX, startY, boxWidth, boxHeight) == true) {
-				bonus++;
 				// The state is read before hit(), so the sound matches the block as it was when
 				// tapped.
 				int state = block.state;
@@ -89,6 +88,7 @@ public class GameEngine2 {
 						block.scheduleFade();
                 	continue;
                 }
+				bonus++;
 				block.hit();
 				
 				if(state == 0) {

@@ -212,6 +212,7 @@ public class MenuScreen extends Screen {
 		float touchX = event.getX(), touchY = event.getY();
 		
 		if(eventAction==MotionEvent.ACTION_DOWN) {
+			pressed = null;
 			for(MenuButton item : activeItems) {
     			if(item.hitTest(touchX, touchY)) {
     				pressed = item;
@@ -392,6 +393,7 @@ public class MenuScreen extends Screen {
 			break;
 		case 4:
 			activeItems = challengeItems;
+			result = 0;
 			break;
 		}
 	}

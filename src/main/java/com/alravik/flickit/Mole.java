@@ -291,9 +291,9 @@ public class Mole {
 				float hi = Globals.game.shotsLeft <= 1 ? 0.77f : 0.52f;
 				if(randoms[randomIndex++] < hi) {
 					variant = 0;
-					if(randomIndex >= 200)
-						randomIndex = 0;
 				}
+				if(randomIndex >= 200)
+					randomIndex = 0;
 			}
 			SoundEffects.playGotPowerup();
 		}

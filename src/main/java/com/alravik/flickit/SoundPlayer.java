@@ -36,7 +36,7 @@ public class SoundPlayer{
 	public void playHalfRate( int id,float volume ){
 		// The (int) cast boxes to Integer, the same key type load stored.
 		int soundId = ((Integer)soundIds.get( (int)id )).intValue();
-		soundPool.play( soundId, 1, 1, 1, 0, 0.5f );
+		soundPool.play( soundId, volume, volume, 1, 0, 0.5f );
 	}
 	public void playLooped(int id, int loops){
 		int soundId = ((Integer)soundIds.get( (int)id )).intValue();

@@ -19,8 +19,8 @@ public class SpriteEffect {
 	}
 	
 	public void update(float deltaTime, long timeStamp, float deltaX, float deltaY) {
-		// Effects follow the reference only when both deltas are non-zero.
-		if(deltaX != 0 && deltaY != 0) {
+		// Effects follow the reference whenever it moves.
+		if(deltaX != 0 || deltaY != 0) {
 			x += deltaX;
 			y += deltaY;
 			dstRect.set(x, y, x + size, y + size);

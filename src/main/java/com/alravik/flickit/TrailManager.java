@@ -48,7 +48,7 @@ public class TrailManager {
    private void removeTrail() {
       if (activeCount > 1) {
          activeCount--;
-         trails[activeCount].active = true;
+         trails[activeCount].active = false;
       }
    }
 

@@ -15,7 +15,7 @@ public class Vector2 {
 	 * zero.
 	 */
 	public void setLength(float length) {
-		float angle = getAngle();
+		float angle = (float)Math.atan2(this.y, this.x);
 		this.x = length * Math.signum(this.x) * Math.abs(FloatMath.cos(angle));
 		this.y = length * Math.signum(this.y) * Math.abs(FloatMath.sin(angle));
 	}
@@ -26,8 +26,8 @@ public class Vector2 {
 	
 	public void setAngle(float a) {
 		float length = getLength();
-		this.x = length * Math.signum(this.x) * Math.abs(FloatMath.cos(a));
-		this.y = length * Math.signum(this.y) * Math.abs(FloatMath.sin(a));
+		this.x = length * (this.x < 0 ? -1 : 1) * Math.abs(FloatMath.cos(a));
+		this.y = length * (this.y < 0 ? -1 : 1) * Math.abs(FloatMath.sin(a));
 	}
 	
 	/**

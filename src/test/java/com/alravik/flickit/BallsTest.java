@@ -124,6 +124,28 @@ public class BallsTest {
 		assertEquals("from the left", 2, ball.collideRect(90, 150, 90, 60, false));
 		assertTrue(ball.velocity.x < 0);
 		assertEquals(2, ball.bounceCount);
+		// inside a rect that bounces in place, by the nearer face
+		ball.posX = 135 - ball.radius;
+		ball.posY = 160 - ball.radius;
+		ball.velocity.y = 400;
+		assertEquals("upper half: top", 1, ball.collideRectBounce(90, 150, 90, 60, false));
+		assertTrue(ball.velocity.y < 0);
+		ball.posX = 100 - ball.radius;
+		ball.posY = 180 - ball.radius;
+		ball.velocity.x = 100;
+		assertEquals("left half: left", 2, ball.collideRectBounce(90, 150, 90, 60, false));
+		assertTrue(ball.velocity.x < 0);
+	}
+
+	@Test
+	public void velocityKeepsZeroAndTurnsOffAnAxis() {
+		Vector2 velocity = new Vector2();
+		velocity.setLength(300);
+		assertEquals(0, velocity.getLength(), 0);
+		velocity.y = -300;
+		velocity.setAngle(0.41887903f);
+		assertEquals(300, velocity.getLength(), 0.01);
+		assertEquals(0.41887903, Math.abs(Math.atan(velocity.y / velocity.x)), 0.001);
 	}
 
 	@Test

@@ -126,6 +126,19 @@ public class BossesTest {
 		assertEquals("3 hits left of this phase, then 4 phases of 4", 3 * 5 + 4 * 20, taps[0], 2);
 		assertTrue("dying takes 5.25 s", time >= 5250);
 		assertEquals(0, alive(bullets));
+		brute.onTap(-1000, -1000, 5000);
+		assertTrue("taps no longer reach it", brute.isComplete());
+	}
+
+	@Test
+	public void explosionsFollowTheBossAlongEitherAxis() {
+		EffectPool explosions = new EffectPool(1);
+		explosions.begin(0, 0);
+		explosions.spawn(0, 100, 100, 25, 0);
+		SpriteEffect effect = ((SpriteEffect[]) Phone.get(explosions, "items"))[0];
+		float x = (Float) Phone.get(effect, "x");
+		explosions.update(0.01f, 10, 5, 0);
+		assertEquals(x + 5, (Float) Phone.get(effect, "x"), 0);
 	}
 
 	@Test

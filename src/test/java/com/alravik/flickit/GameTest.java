@@ -334,6 +334,8 @@ public class GameTest {
 		assertEquals("102", event("Level Start").get("level")); // 101, reported one higher
 		assertEquals(2, Globals.game.activeCount);
 		skipBanner();
+		android.media.SoundPool pool = (android.media.SoundPool) Phone.get(GameAssets.sounds, "soundPool");
+		assertEquals("the warning, half rate", 0.55f, shadowOf(pool).getResourcePlaybacks(R.raw.warning).get(0).leftVolume, 0);
 		assertTrue(phone.runUntil(() -> {
 			phone.act(() -> {
 				Globals.scores.tapRadius(-1000, -1000, 5000);

@@ -111,6 +111,13 @@ public class MenusTest {
 		assertEquals(1, menu.result);
 		assertEquals(103, menu.selected);
 		assertEquals(2, menu.difficulty);
+		menu.layoutItems(false);
+		tap(menu, 240, 674); // Bonus
+		tap(menu, 240, 603); // Spore Round 2
+		tap(menu, 240, 745); // Go Back: to the challenges
+		tap(menu, 240, 745); // Go Back: to the main list
+		menu.onKeyUp(KeyEvent.KEYCODE_MENU);
+		assertEquals("the pick was cancelled", 0, menu.result);
 	}
 
 	@Test
@@ -119,6 +126,10 @@ public class MenusTest {
 		menu.layoutItems(false);
 		assertFalse("back on the main list is the system's", menu.onKey(KeyEvent.KEYCODE_BACK));
 		tap(menu, 240, 603); // New Game
+		touch(menu, MotionEvent.ACTION_DOWN, 240, 100);
+		touch(menu, MotionEvent.ACTION_MOVE, 240, 603);
+		touch(menu, MotionEvent.ACTION_UP, 240, 603);
+		assertEquals("a touch begun off the buttons", 1, Phone.get(menu, "state"));
 		tap(menu, 240, 532); // Easy
 		assertEquals(3, Phone.get(menu, "state"));
 		assertTrue(menu.onKey(KeyEvent.KEYCODE_BACK));

@@ -87,6 +87,14 @@ public class PowerUpTest {
 		randoms(0.5f);
 		mole.addTick(99);
 		assertEquals(0, Phone.get(mole, "variant"));
+		mole.reset();
+		randoms(0.6f);
+		Phone.set(Mole.class, "randomIndex", 199);
+		for (int i = 0; i < 2; i++) {
+			mole.state = 0;
+			mole.addTick(99);
+			assertNotEquals(0, Phone.get(mole, "variant"));
+		}
 	}
 
 	@Test
