@@ -126,7 +126,7 @@ public class Ball extends Sprite {
     restY = (int) (Globals.screenHeight - height * 1.25f);
     hiddenY = (int) (Globals.screenHeight - height * 3.25f);
     // Place level
-    Globals.levels.setY((int) (Globals.screenHeight - height * 3f));
+    Globals.scrimmage.setY((int) (Globals.screenHeight - height * 3f));
     resetPosition();
   }
 
@@ -196,8 +196,8 @@ public class Ball extends Sprite {
     dragging = false;
 
     // This must run before flipCount is zeroed below, or the run is lost.
-    if (flipCount > Globals.game.longestRun) {
-      Globals.game.longestRun = flipCount;
+    if (flipCount > Globals.balls.longestRun) {
+      Globals.balls.longestRun = flipCount;
     }
 
     // Check to fire
@@ -284,7 +284,7 @@ public class Ball extends Sprite {
       // States 8, 9 and 10 make sounds but do not extend the flip streak.
       if (state != 8 && state != 9 && state != 10) {
         flipCount++;
-        Globals.stats.addTick(flipCount);
+        Globals.powerUp.addTick(flipCount);
       }
 
       switch (state) {

@@ -91,7 +91,7 @@ public class Bird {
 	}
 
 	public void update(float dt, long dtMs, long totalMs) {
-		TrailManager tm = Globals.game;
+		TrailManager tm = Globals.balls;
 		float targetCenterY;
 
 		switch (state) {

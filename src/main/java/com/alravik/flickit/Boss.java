@@ -197,7 +197,7 @@ public class Boss extends Effect{
 		// area.
 		float horizontalMargin = myWidth/3.0f, verticalMargin = myHeight*0.75f;
 		float validWidth = Globals.screenWidth-myWidth-2*horizontalMargin;
-		float validHeight = Globals.levels.bottom-myHeight-2*verticalMargin; 
+		float validHeight = Globals.scrimmage.bottom-myHeight-2*verticalMargin; 
 		
 		float minDistance = myWidth*1.5f;
 		float xDelta, yDelta;
@@ -224,7 +224,7 @@ public class Boss extends Effect{
 	public void onTap(float sprayX, float sprayY, float radius){
 		if(mode<3 && overlaps(sprayX, sprayY, radius, radius)){
 			onHit(false);
-			Globals.game.lastRun++;	
+			Globals.balls.lastRun++;	
 		}
 		// Taps can also reach bullets, whether or not the boss itself was hit.
 		bullets.onTap(sprayX, sprayY, radius);
@@ -292,9 +292,9 @@ public class Boss extends Effect{
 					frameIndex = 0;
 				}
 			}
-			TrailManager sprayer = Globals.game;
-			Ball[] balls = sprayer.trails;
-			for(int i=0,len=sprayer.activeCount;i<len;i++){
+			TrailManager trailManager = Globals.balls;
+			Ball[] balls = trailManager.trails;
+			for(int i=0,len=trailManager.activeCount;i<len;i++){
 				Ball ball = balls[i];
 				// touching[i] marks balls already in contact. The miss sound plays once per
 				// contact, and the bounce call is told whether the contact is new.
@@ -305,8 +305,8 @@ public class Boss extends Effect{
 					if(collision == 1 && lastBallVelY > 0){
 						onHit(true);
 						ball.flipCount++;
-						sprayer.lastRun++;
-						Globals.stats.addTick(ball.flipCount);
+						trailManager.lastRun++;
+						Globals.powerUp.addTick(ball.flipCount);
 					}else if(collision != 0 && !touching[i]){
 						SoundEffects.playBruteMiss();
 						touching[i] = true;

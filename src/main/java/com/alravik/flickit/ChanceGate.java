@@ -40,7 +40,7 @@ public class ChanceGate{
 	public boolean isReady(){
 		if(!active) return false;
 		// e.g. amplitude 0.5 with 3 shots left: 0.5*0.55 = 0.275 chance.
-		float threshold = this.amplitude*curve[Globals.game.shotsLeft];
+		float threshold = this.amplitude*curve[Globals.balls.shotsLeft];
 		float value = noiseBuffer[this.index++];
 		
 		if(this.index>=50){

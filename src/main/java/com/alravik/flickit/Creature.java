@@ -166,19 +166,19 @@ public class Creature extends Sprite {
 			// Past the bottom, every kind but crystal counts as a miss and dies. Touching the
 			// bottom edge sets the limit flag, playing the sound once, while crystal and
 			// electroball pop instead.
-			if(posY > Globals.levels.bottom && currentState!=8) {
+			if(posY > Globals.scrimmage.bottom && currentState!=8) {
 				interactive = false;
-				Globals.game.consumeShot();
-				Globals.levels.resetFade();
+				Globals.balls.consumeShot();
+				Globals.scrimmage.resetFade();
 				alive = false;
 			}
-			else if(posY + height > Globals.levels.bottom) {
+			else if(posY + height > Globals.scrimmage.bottom) {
 				if(currentState!=8 && currentState!=10) {
 					if(!soundPlayed){
 						SoundEffects.queueHeavyPlayerHit();
 						soundPlayed = true;
 					}
-					Globals.levels.visible = true;
+					Globals.scrimmage.visible = true;
 				}
 				else if (!popped) {
 					startPop();
@@ -298,11 +298,11 @@ public class Creature extends Sprite {
 		hits -= 1;
 		if(hits<=0) {
 			alive = false;
-			Globals.game.lastRun++;
+			Globals.balls.lastRun++;
 			// Particles spawn at the block's center, using the kind chosen in setKind.
-			Globals.music.spawn(kind, posX + centerX, posY + centerY, 0x0C,0);
+			Globals.explosions.spawn(kind, posX + centerX, posY + centerY, 0x0C,0);
 			if(state==7) {
-				Globals.scores.tap(posX, posY);
+				Globals.blocks.tap(posX, posY);
 				SoundEffects.queueBombHit();
 			}
 		}
@@ -321,8 +321,8 @@ public class Creature extends Sprite {
 	public void kill() {
 		hits = 0;
 		alive = false;
-		Globals.game.lastRun++;
-		Globals.music.spawn(kind, posX + centerX, posY + centerY, 0x0C,0);
+		Globals.balls.lastRun++;
+		Globals.explosions.spawn(kind, posX + centerX, posY + centerY, 0x0C,0);
 	}
 	
 	public void scheduleFade(){
@@ -360,7 +360,7 @@ public class Creature extends Sprite {
 	public void revive() {
 		alive = true;
 		if(state==3) {
-			if(Globals.renderer.isReady())
+			if(Globals.nitroChance.isReady())
 				setKind(6);
 		}
 		else if(state==11) {

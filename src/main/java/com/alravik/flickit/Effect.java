@@ -1,7 +1,7 @@
 package com.alravik.flickit;
 
 /**
- * A boss, Boss or Puck: Globals.tracker. running is true while it is out: set by levels 10 and 20,
+ * A boss, Boss or Puck: Globals.boss. running is true while it is out: set by levels 10 and 20,
  * and toggled by the '@' script event of levels 101-103. A danger level ends once it isComplete().
  */
 public abstract class Effect extends Sprite {

@@ -236,8 +236,8 @@ public class GameAssets {
 
 	/**
 	 * Picks the backdrop by level. Levels up to 3, including zero and negatives, use bg1, and
-	 * anything past 32 falls back to bg7. Globals.thanks is switched on only for 4-6, 14-16 and
-	 * 24-26; every other level switches on Globals.input instead. Both are cleared first so only
+	 * anything past 32 falls back to bg7. Globals.asteroids is switched on only for 4-6, 14-16 and
+	 * 24-26; every other level switches on Globals.stars instead. Both are cleared first so only
 	 * one stays active.
 	 */
 	public static void selectBackground(int level) {
@@ -250,66 +250,66 @@ public class GameAssets {
 		// Resources come from load(), so load() must have run before this.
 		Resources r = GameAssets.r;
 
-		if (Globals.input != null)
-			Globals.input.active = false;
+		if (Globals.stars != null)
+			Globals.stars.active = false;
 
-		if (Globals.thanks != null)
-			Globals.thanks.active = false;
+		if (Globals.asteroids != null)
+			Globals.asteroids.active = false;
 
 		int which;
 
 		if (level <= 3) {
 			which = R.drawable.bg1;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else if (level >= 4 && level <= 6) {
 			which = R.drawable.bg2;
-			if (Globals.thanks != null)
-				Globals.thanks.active = true;
+			if (Globals.asteroids != null)
+				Globals.asteroids.active = true;
 		} else if (level >= 7 && level <= 9) {
 			which = R.drawable.bg3;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else if (level == 10) {
 			which = R.drawable.bg7;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else if (level >= 11 && level <= 13) {
 			which = R.drawable.bg4;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else if (level >= 14 && level <= 16) {
 			which = R.drawable.bg5;
-			if (Globals.thanks != null)
-				Globals.thanks.active = true;
+			if (Globals.asteroids != null)
+				Globals.asteroids.active = true;
 		} else if (level >= 17 && level <= 19) {
 			which = R.drawable.bg6;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else if (level == 20) {
 			which = R.drawable.bg7;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else if (level >= 21 && level <= 23) {
 			which = R.drawable.bg8;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else if (level >= 24 && level <= 26) {
 			which = R.drawable.bg9;
-			if (Globals.thanks != null)
-				Globals.thanks.active = true;
+			if (Globals.asteroids != null)
+				Globals.asteroids.active = true;
 		} else if (level >= 27 && level <= 29) {
 			which = R.drawable.bg10;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else if (level >= 30 && level <= 32) {
 			which = R.drawable.bg11;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		} else {
 			which = R.drawable.bg7;
-			if (Globals.input != null)
-				Globals.input.active = true;
+			if (Globals.stars != null)
+				Globals.stars.active = true;
 		}
 
 		// Decoding again is skipped unless the chosen drawable, the screen height, or the missing

@@ -32,24 +32,24 @@ public class GameEngine {
 
 	public GameEngine(GameThread thread) {
 		this.thread = thread;
-		Globals.game = new TrailManager();
-		Globals.scores = new GameEngine2();
-		Globals.stats = new Mole();
-		Globals.sprites = new Puck();
-		Globals.counter = new Bird();
-		Globals.levels = new Indicator();
-		Globals.timer = new Boss();
-		Globals.tracker = Globals.timer;
-		Globals.music = new EffectPool(32);
-		Globals.renderer = new ChanceGate();
-		Globals.input = new Starfield();
-		Globals.thanks = new ParticleField();
+		Globals.balls = new TrailManager();
+		Globals.blocks = new GameEngine2();
+		Globals.powerUp = new Mole();
+		Globals.spore = new Puck();
+		Globals.barrier = new Bird();
+		Globals.scrimmage = new Indicator();
+		Globals.brute = new Boss();
+		Globals.boss = Globals.brute;
+		Globals.explosions = new EffectPool(32);
+		Globals.nitroChance = new ChanceGate();
+		Globals.stars = new Starfield();
+		Globals.asteroids = new ParticleField();
 	}
 
 	/** Each start of the loop lays out the fields for the screen and opens the main menu. */
 	public void restart() {
-		Globals.input.createParticles(40);
-		Globals.thanks.spawn(10);
+		Globals.stars.createParticles(40);
+		Globals.asteroids.spawn(10);
 		openMenu(false);
 	}
 
@@ -68,13 +68,13 @@ public class GameEngine {
 	private void startLevel(int level, int difficulty) {
 		this.level = level;
 		this.difficulty = difficulty;
-		TrailManager game = Globals.game;
+		TrailManager balls = Globals.balls;
 		GameAssets.lifeBar = GameAssets.lifeBars[difficulty];
-		game.setShots(GameAssets.lifeBar.length - 1);
-		game.reset();
-		game.clearRuns();
-		Globals.stats.reset();
-		Globals.stats.setSize(difficulty, Globals.scale);
+		balls.setShots(GameAssets.lifeBar.length - 1);
+		balls.reset();
+		balls.clearRuns();
+		Globals.powerUp.reset();
+		Globals.powerUp.setSize(difficulty, Globals.scale);
 		script.startLevel(level, difficulty);
 		banner.title = script.title;
 		banner.subtitle = script.readyText;
@@ -87,14 +87,14 @@ public class GameEngine {
 
 	private void levelComplete() {
 		playing = false;
-		TrailManager game = Globals.game;
+		TrailManager balls = Globals.balls;
 		long seconds = script.elapsedTime / 1000;
-		complete.setResults(level, seconds, game.lastRun, game.getHits(), game.getLongestRun());
+		complete.setResults(level, seconds, balls.lastRun, balls.getHits(), balls.getLongestRun());
 		complete.reset();
 		screen = complete;
 		SoundEffects.playLevelComplete();
-		Analytics.logLevelComplete(level, difficulty, seconds, game.lastRun, game.getHits(),
-				game.getLongestRun(), complete.getScore());
+		Analytics.logLevelComplete(level, difficulty, seconds, balls.lastRun, balls.getHits(),
+				balls.getLongestRun(), complete.getScore());
 		thread.handler.sendEmptyMessage(2);
 	}
 
@@ -147,10 +147,10 @@ public class GameEngine {
 	}
 
 	public void update(float seconds, long millis) {
-		if (Globals.input.active)
-			Globals.input.update(seconds, millis);
-		else if (Globals.thanks.active)
-			Globals.thanks.update(seconds, millis);
+		if (Globals.stars.active)
+			Globals.stars.update(seconds, millis);
+		else if (Globals.asteroids.active)
+			Globals.asteroids.update(seconds, millis);
 
 		if (screen != null) {
 			screen.update(seconds, millis);
@@ -164,18 +164,18 @@ public class GameEngine {
 	}
 
 	private void play(float seconds, long millis) {
-		if (Globals.stats.isWarning())
+		if (Globals.powerUp.isWarning())
 			script.update(seconds * SLOW_TIME, (long) (millis * SLOW_TIME), millis);
 		else
 			script.update(seconds, millis, millis);
-		Globals.game.update(seconds, millis, millis);
-		Globals.stats.update(seconds, millis);
-		if (Globals.counter.active)
-			Globals.counter.update(seconds, millis, millis);
-		Globals.levels.update(seconds, millis);
-		Globals.music.update(seconds, millis, 0, 0);
+		Globals.balls.update(seconds, millis, millis);
+		Globals.powerUp.update(seconds, millis);
+		if (Globals.barrier.active)
+			Globals.barrier.update(seconds, millis, millis);
+		Globals.scrimmage.update(seconds, millis);
+		Globals.explosions.update(seconds, millis, 0, 0);
 
-		if (Globals.game.shotsLeft <= 0) {
+		if (Globals.balls.shotsLeft <= 0) {
 			playing = false;
 			Analytics.logGameOver(level, difficulty);
 			openMenu(false);
@@ -189,20 +189,20 @@ public class GameEngine {
 		if (canvas == null)
 			return;
 		canvas.drawBitmap(GameAssets.background, 0, 0, null);
-		if (Globals.input.active)
-			Globals.input.draw(canvas);
-		else if (Globals.thanks.active)
-			Globals.thanks.draw(canvas);
+		if (Globals.stars.active)
+			Globals.stars.draw(canvas);
+		else if (Globals.asteroids.active)
+			Globals.asteroids.draw(canvas);
 
 		if (level != 0) {
 			script.draw(canvas);
-			if (Globals.counter.active)
-				Globals.counter.draw(canvas);
-			Globals.levels.draw(canvas);
-			Globals.game.drawAll(canvas);
-			Globals.stats.draw(canvas);
-			Globals.music.draw(canvas);
-			canvas.drawBitmap(GameAssets.lifeBar[Globals.game.shotsLeft], 8, 8, null);
+			if (Globals.barrier.active)
+				Globals.barrier.draw(canvas);
+			Globals.scrimmage.draw(canvas);
+			Globals.balls.drawAll(canvas);
+			Globals.powerUp.draw(canvas);
+			Globals.explosions.draw(canvas);
+			canvas.drawBitmap(GameAssets.lifeBar[Globals.balls.shotsLeft], 8, 8, null);
 		}
 		if (banner.visible)
 			banner.draw(canvas);
@@ -223,9 +223,9 @@ public class GameEngine {
 
 		int action = event.getAction();
 		float x = event.getX(), y = event.getY();
-		TrailManager game = Globals.game;
-		Mole mole = Globals.stats;
-		Ball ball = game.selected;
+		TrailManager balls = Globals.balls;
+		Mole mole = Globals.powerUp;
+		Ball ball = balls.selected;
 		if (action == MotionEvent.ACTION_DOWN) {
 			if (mole.state == 3 && mole.hitTest(x, y)) {
 				mole.activate();
@@ -235,7 +235,7 @@ public class GameEngine {
 				mole.tap(x, y);
 				return true;
 			}
-			ball = mole.isBelow(y) ? null : game.findNearest(x, y);
+			ball = mole.isBelow(y) ? null : balls.findNearest(x, y);
 		} else if (action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_UP) {
 			return true;
 		}
@@ -245,7 +245,7 @@ public class GameEngine {
 		ball.addMovement(event);
 		if (action == MotionEvent.ACTION_UP) {
 			ball.launch();
-			game.clearSelection();
+			balls.clearSelection();
 		} else if (action == MotionEvent.ACTION_DOWN || ball.canFling()) {
 			ball.startDrag(x, y);
 		} else {

@@ -146,8 +146,8 @@ public class GameEngine2 {
 		int i, j;
 		
 		Creature[] blocks = this.blocks;
-		Ball[] trails = Globals.game.trails;
-		int activeCount = Globals.game.activeCount;
+		Ball[] trails = Globals.balls.trails;
+		int activeCount = Globals.balls.activeCount;
 		
 		int blockState, eventStart = firstVisible;
 		int bottomCount = 0;
@@ -247,21 +247,21 @@ public class GameEngine2 {
 						if(flags.complete) {
 							looping = true;
 						}else if(flags.failed) {
-							Bird bird = Globals.counter;
+							Bird bird = Globals.barrier;
 							if(bird.active) {
 								bird.leave();
 							} else {
 								bird.setEnabled(true);
 							}
 						} else if (flags.started) {
-							Effect tracker = Globals.tracker;
-							if(tracker.running) {
-								tracker.setRunning(false);
+							Effect boss = Globals.boss;
+							if(boss.running) {
+								boss.setRunning(false);
 							} else {
-								tracker.setRunning(true);
+								boss.setRunning(true);
 							}
 						} else if (flags.muted) {
-							Globals.renderer.trigger();
+							Globals.nitroChance.trigger();
 						} else {
 							computeDelay(flags.speed);
 						}

@@ -15,23 +15,23 @@ public class Globals {
         return random.nextFloat();
     }
 
-    public static TrailManager game;
+    public static TrailManager balls;
 
-    public static GameEngine2 scores;
-    public static Mole stats;
-    public static Puck sprites;
-    public static Bird counter;
-    public static Indicator levels;
-    public static Effect tracker;
-    public static Boss timer;
-    public static EffectPool music;
-    public static ChanceGate renderer;
-    public static Starfield input;
-    public static ParticleField thanks;
+    public static GameEngine2 blocks;
+    public static Mole powerUp;
+    public static Puck spore;
+    public static Bird barrier;
+    public static Indicator scrimmage;
+    public static Effect boss;
+    public static Boss brute;
+    public static EffectPool explosions;
+    public static ChanceGate nitroChance;
+    public static Starfield stars;
+    public static ParticleField asteroids;
 
     /**
      * Scale is 1.1 above 480 px tall, 0.9 below, and 1 at exactly 480. Assets are rescaled only
-     * above 480. `game` must already be assigned.
+     * above 480. `balls` must already be assigned.
      */
     public static void onSizeChanged(int w, int h) {
         if (h > 480) {
@@ -46,7 +46,7 @@ public class Globals {
         }
         int level = GamePrefs.getSavedLevel();
         GameAssets.selectBackground(level);
-        game.updateAll(scale);
-        game.stopAll();
+        balls.updateAll(scale);
+        balls.stopAll();
     }
 }

@@ -3,8 +3,8 @@ package com.alravik.flickit;
 import android.graphics.Canvas;
 
 /**
- * Builds each level from a row script and per-hand tuning, then drives the engine, tracker and
- * counter through update and draw.
+ * Builds each level from a row script and per-hand tuning, then drives the blocks, boss and
+ * barrier through update and draw.
  */
 public class LevelScript {
 	
@@ -18,7 +18,7 @@ public class LevelScript {
 	
 	/**
 	 * 0 for script levels, 1 for levels 10, 20 and 101-103. It decides what isRunning checks,
-	 * whether the tracker is started and which cursor speed is used.
+	 * whether the boss is started and which star speed is used.
 	 */
 	public int dangerMode;	
 	
@@ -31,18 +31,18 @@ public class LevelScript {
 	 */
 	public void update (float seconds, long speed, long delta) {
 		elapsedTime += delta;
-		// Cleared before scores.update on every frame.
-		Globals.levels.visible = false;
-		Globals.scores.update(seconds, speed);
-		// The tracker is only advanced while it is running, so a stopped tracker freezes.
-		if (Globals.tracker.running){
-			Globals.tracker.update(seconds, speed, delta);
+		// Cleared before blocks.update on every frame.
+		Globals.scrimmage.visible = false;
+		Globals.blocks.update(seconds, speed);
+		// The boss is only advanced while it is running, so a stopped boss freezes.
+		if (Globals.boss.running){
+			Globals.boss.update(seconds, speed, delta);
 		}
 	}
 	
 	/**
 	 * Resets per-level state, picks the script and tuning for the level, then lays out the rows
-	 * and starts the counter. Level numbers without a case keep the "Level n" title and play only
+	 * and starts the barrier. Level numbers without a case keep the "Level n" title and play only
 	 * the common tail.
 	 */
 	public void startLevel (int level, int hand){
@@ -50,7 +50,7 @@ public class LevelScript {
 		// Both base values scale with Globals.scale. For example, at scale 0.75, speed is 17.25
 		// and board height is 51.75.
 		float playSpeed = 23 * Globals.scale;
-		float cursorSpeed = 4.00f;
+		float starSpeed = 4.00f;
 		
 		float boardHeight = 69 * Globals.scale;
 		
@@ -58,20 +58,20 @@ public class LevelScript {
 		dangerMode = 0;
 		elapsedTime = 0;
 		
-		Globals.counter.active = false;
-		// This stops whichever tracker was active for the previous level. It must run before the
-		// switch, because levels 10, 20 and 101-103 point Globals.tracker at another object.
-		Globals.tracker.running = false;
-		Globals.renderer.reset();
+		Globals.barrier.active = false;
+		// This stops whichever boss was active for the previous level. It must run before the
+		// switch, because levels 10, 20 and 101-103 point Globals.boss at another object.
+		Globals.boss.running = false;
+		Globals.nitroChance.reset();
 		
 		// Levels 29 and 101 start two balls. When the next level starts, this branch goes back to one.
-		if (Globals.game.targetCount > 1){
-			Globals.game.reset();
+		if (Globals.balls.targetCount > 1){
+			Globals.balls.reset();
 		}
-		Globals.music.begin(0,0);
+		Globals.explosions.begin(0,0);
 		
 		// Reset each level. Only the levels that set it to true turn it on.
-		Globals.scores.autoPlay = false;
+		Globals.blocks.autoPlay = false;
 		title = "Level " + level;
 		readyText = "Get Ready!";
 		
@@ -95,19 +95,19 @@ public class LevelScript {
 		
 		switch (level){
 		case 1: 
-			Globals.renderer.configure(0, hand, false);
+			Globals.nitroChance.configure(0, hand, false);
 			script = "z111 -777 -111 --x--w-z 111- 777- 111--x--w--z77777---11111--x-77777-w--z77777---11111--x-77777-f-f  f- f  --  f-f-w--";
 			playSpeed = playSpeed * 1.15f;
 			boardHeight = boardHeight * 1.15f;
 			break;
 		case 2:
-			Globals.renderer.configure(0.33f, hand, false);
+			Globals.nitroChance.configure(0.33f, hand, false);
 			script = "z12121---f -x- f--f-w-N-z21212--- f f-x- g--f  f-w-z12121--f  --x  f-f--f  f-w--z 121 - 212 -- 121 -x 212 -- 121f-f212 --f    -w--w-f-ff f -- f  f--f-";		
 			playSpeed = playSpeed * 1.15f;
 			boardHeight = (float)(boardHeight * 1.15);
 			break;
 		case 3:
-			Globals.renderer.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, hand, true);
 			script = "z  s  -s s s-s   s-  s  -s s s-s   s--x-w-zs   s-sss s-s   s-s s s-s s s-s   s-sssss--x----f-f  f-f f  -f--f-w--zs s s-s s s-s s s-s   s-s s s-s   s-sssss--x-- ff  -  ff --  f  - f  f-w--zss ss-ss ss-7   7-7 5 7-7 5 7-7   7-77777--x-  f  - f f -f  f - f f -  f f-f f  -";
 			
 			// smaller screens get a different row order
@@ -121,26 +121,26 @@ public class LevelScript {
 				
 			break;			
 		case 4:
-			Globals.renderer.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, hand, true);
 			
-			Globals.scores.autoPlay = true;
+			Globals.blocks.autoPlay = true;
 			script = "zsssss- 4444-  444-   cc-    3-x-f  f -- f f -   ff-w-y-zsssss-5555 -555  -cc   -3    -x-f f  --  ff - f  f-f f f-w-y-zsssss-ssss-ccc-ss-s--y-f f--f   f-f--f  f- f-";
 			playSpeed = playSpeed * 0.65f;
 			boardHeight = boardHeight * 0.85f;
 			break;
 		case 5:
-			Globals.renderer.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, hand, true);
 			script = "f-f  f-f   f-w--z2    -22   -22  -22 -22- 22-x  22-   22-    2-w--z    5-   55-  55- 55-55-55 -x55  -55   -5  f -f  f --f-f    -w--z44   -444  - 444 -  444-   44-f  -x-  f22-  222- 222 -222 f-22   - f  -f  f-55f  -555  - 555f-  555- f 55-f f-----f   f-f  f-f-";
 			playSpeed = playSpeed * 1.15f;
 			boardHeight = boardHeight * 1.15f;
 			break;
 		case 6:
-			Globals.scores.autoPlay = true;
+			Globals.blocks.autoPlay = true;
 			script = "z5  5-1  1-5  5-1  1-5  5-x1  1-5  5-1  1-w--z  c  -5 c 5-1 c 1-5 c 5-1 c 1-x5 c 5-1 c 1-5 c 5-1   1-w--#----z555 c-111 c-555 c-111 c-c   c-xc   c-c 555-c 111-c 555-c 111-c 555-c 111-w--zccc --444 --  ccc-x-  333--ccc--444-- ccc-- 333--ccc  --444  --cccc--3333-";
 			break;
 		case 7:
-			Globals.renderer.configure(0.33f, hand, true);
-			Globals.scores.autoPlay = true;
+			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.blocks.autoPlay = true;
 			script = "z22555--22255--33777-  f  -y33377-f  f -f    - f f -w--z55222-55522---77333-x77733--f  f-sssss-55522--f  f-77333-77733-ff f-w--zc575c-5s2s5-72327-5s2s5-c575c-xf    -f  f - f  f- f  f--   ff-w-";
 			playSpeed = playSpeed * 0.85f;
 			
@@ -153,8 +153,8 @@ public class LevelScript {
 			break;
 			
 		case 9:
-			Globals.renderer.configure(0.33f, hand, true);
-			Globals.scores.autoPlay = true;
+			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.blocks.autoPlay = true;
 			script = "z s4s - s4s - s4s - s4s - s4s - s4s -x  f  --f   f-  f  -f-w--z s5s - s5s - s5s - s5s - s5s - s5s -x    f-f    -f    -f-    f-w--z c7c - c7c - c7c - c7c - c7c - c7c -x-w--z ccc - 333 - 333 - 333 - 333 -333-x-w--z tst - sts - tst - sts - tst -x sts -f   f--f   f-f   f-";
 			playSpeed = playSpeed * 0.85f;
 			
@@ -165,44 +165,44 @@ public class LevelScript {
 			script = "";
 			title = "DANGER";
 			// This reassignment stays in place after the level ends. Later levels keep using this
-			// tracker object until another danger level changes it.
-			Globals.tracker = Globals.timer;
-			Globals.tracker.setRunning(true);
+			// boss object until another danger level changes it.
+			Globals.boss = Globals.brute;
+			Globals.boss.setRunning(true);
 			break;
 		case 11:
-			Globals.counter.setEnabled(true);
-			Globals.renderer.configure(0.5f, hand, true);
-			Globals.scores.autoPlay = true;
+			Globals.barrier.setEnabled(true);
+			Globals.nitroChance.configure(0.5f, hand, true);
+			Globals.blocks.autoPlay = true;
 			script = "z  4  -y 4 4 -z4  4-y4   4-z4  4-y 4 4 -z4 4 4-y44 44-z4   4-y-z-y-z-y-w--z 3   -x333  -z 3   -x3 3  -z-x  ccc--z   4 -x  444-z   4 -x  4 4-z-xccc  --z 3   -x333  -z 3   -x3 3  -z-xccc--z4-x444-z4-x4 4-z-x-z-x-z-x-w--zg c  -x 6 6f-z6f 6-xc   c-z6  6-xf6 6 -z6 6f6-xc6 6c-z6 f 6-x-zf f-x-zf-x-z-x-z-x-w--";
 			playSpeed = playSpeed * 1.25f;
 			boardHeight = boardHeight * 1.25f;
 			break;	
 		case 12:
-			Globals.renderer.configure(0.11f, hand, true);
-			Globals.scores.autoPlay = true;
+			Globals.nitroChance.configure(0.11f, hand, true);
+			Globals.blocks.autoPlay = true;
 			script = "z 333- 666- 111--222 -ccc -x777 --333-666-111--sssss-sssss--222-666-777-f  f-33f33-66 cc-11f11---f f--f   - f f-w--z666  -sss  -ccc  -- 666- sss-x 666-f f--666-sss-666-f-33333-33333-f f  -666-sss-ccc-f  f-33f33-66 cc-33f33--- f f--  f  -f-";
 			playSpeed = playSpeed * 1.25f;
 			boardHeight = boardHeight * 1.25f;
 			break;
 		case 13:
-			Globals.renderer.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, hand, true);
 			script = "c c 6- c 6 -6 6 6- 5 5 -5 5 5- 5 5 -7 7 7- 7 7 -7 7 7-w--s s s- s s -s s s--   f --f    -- f   -w--6 6 6- 6 c -6 c c- 5 5 -5 5 5- 5 5 -7 7 7- 7 7 -7 7 7-w-- s s -s s s- s s ---f  f --   f -  f  -w-N-f   f- f f -  f  - f f -f   f-";
 			playSpeed = playSpeed * 1.95f;
 			boardHeight = boardHeight * 1.25f;
 			break;
 		case 14:
-			Globals.counter.setEnabled(true);
-			Globals.renderer.configure(0.11f, hand, true);
+			Globals.barrier.setEnabled(true);
+			Globals.nitroChance.configure(0.11f, hand, true);
 			script = "zs  s-t  t-t s-s t-t s-xt  t-s  s-w--z16161-61616-16161-y-w-zt t-s t-t  t-t  s-t  s-xt t-s t-f f-f   f-w--z16161-61616-16161-y-w-z  t  -t s t-s t s-t s t-xtfs t-  t  - f f --- f   - f f -";
 			playSpeed = playSpeed * 1.25f;
 			break;
 		case 15:
-			Globals.renderer.configure(0.11f, hand, true);
+			Globals.nitroChance.configure(0.11f, hand, true);
 			script = "z464 -646 -565 -656 -565 -646 -x464 -w--zs s-s s-s s-s s-s s-sss-x--f f  --   f- f -- f  f-- f   -w--z 464- 646- 565- 656- 565- 646-x 464-f    -- f   - f--f f  --    f-w--zs s s-s s s-s s s-s s s-s s s-xsssss---  f-- f  f-f-f--f f-f   f-w--";
 			playSpeed = (float)(playSpeed * 1.17);
 			break;
 		case 16:
-			Globals.renderer.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, hand, true);
 			
 			script = "z7777-74447-47774-77777-74747-7777--x-w--z666-666-66666-6 6 6-66666-6666-fff-x-f-f  f--f f  --f- ff-f   f-w--zsss-sss-sssss-s s s-sssss-ssss-  f f-x-f  f-f    --    f-f    -f f-  f-f f-f--f f - f f--f  f-   f-w--zttt-ttt-ttttt-t t t-ttttt-#tttt--x---f f  -  f--  f f-f- f f -- f f-ff  -f-f-- f  f--f f  -f   f--f    - f f- f  f--f-";
 			playSpeed = 0;
@@ -214,13 +214,13 @@ public class LevelScript {
 			boardHeight = boardHeight * 1.15f;
 			break;			
 		case 18:
-			Globals.renderer.configure(0.11f, hand, true);
+			Globals.nitroChance.configure(0.11f, hand, true);
 			script = "z    5-   5 -  5  - 5  6-5  6 -  6  -x 6  s-6  s -  s  - s  s-s  s -  s  - s  s-s  s -  s  - s  s-s  s -  s  - s  s-5  s - 5s  -  5 s-6  5 - 6  5-  6  -#s  6 - s  6-  s  -s  s - s  s-  s  -s  s - s  s-  s  -s  s - s  s-  s  -s  s - s  5-  s5 -s 5  - 5  6-5  6 -  6f - 6  t-6  t - ft  - t ft-t  tf- ft  - t  t-t  t - ft  -ft   -t    - f   --  f  - f  f-w--";			
 			playSpeed = playSpeed * 1.25f;
 			boardHeight = boardHeight * 1.15f;
 			break;
 		case 19:
-			Globals.renderer.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, hand, true);
 			
 			script = "z33333-sssss-33333--xf--f  -   f--f  f-w--z  s  -5 s 5-5 s 5-5 s 5-5 s 5-x5 s 5-5 s 5-5 s 5-5   5- f f -- f   -w--z33333-ststt-33333--xf  f-  f-- f  f--f  -w--z 5s5 - 5t5 - 5s5 - 5t5 - 5t5 -x 5s5 -f    --f    -    f-w--z63336-56565-33633-56565-63336-x--  f- f f -f    --   f -f-w--";
 			playSpeed = playSpeed * 0.85f;
@@ -230,8 +230,8 @@ public class LevelScript {
 			dangerMode = 1;
 			script = "";
 			title = "DANGER";
-			Globals.tracker = Globals.sprites;
-			Globals.tracker.setRunning(true);
+			Globals.boss = Globals.spore;
+			Globals.boss.setRunning(true);
 			break;
 		case 21:
 			script = "sttst-bbbbb-bbbbb-bbbbb-bbbbb-bbbbb-w---sbsss-bsbsb-sbsbs-w---ssssb-sbsbs-bsbsb-w---sssbs-bsbsb-sbsbs-w---tstts-bbbbb-bbbbb-bbbbb-bbbbb-bbbbb-w---sbsss-bsbsb-sbsss-bsssb-sbsbs-bsbsb-w---sssbs-bsbsb-sbsbs-ssssb-ssbsb-sbsbs-w---ssbss-sbsbs-bsbsb-sbsbs-bsbss-sbssb-sttst-bbbbb-bbbbb-bbbbb-bbbbb-bbbbb";
@@ -242,45 +242,45 @@ public class LevelScript {
 			playSpeed = playSpeed * 2.25f;
 			break;
 		case 23:
-			Globals.renderer.configure(0.3f, hand, false);
+			Globals.nitroChance.configure(0.3f, hand, false);
 			script = "z55666-bbbbb-55566---xfffff-w-z44111-bbbbb-44411---xfffff-w-z33777-bbbbb-33377---xfffff-w-N-z66555-bbbbb-bbbbb-bbbbb-66655-x-f f f- f f -w-z11444-bbbbb-bbbbb-bbbbb-11144-x- f ff-fff  -w-z77333-bbbbb-bbbbb-bbbbb-77733-x-ff-f f f---f  f-f--  f f-- f  --f-w-N-656  -bbb  ---ff414-  bbb---  fff-737-bbb---fff-w-N-z76567-bbbbb-bbbbb-bbbbb-65756-x--ff  f-f ff-f f-";
 			playSpeed = playSpeed * 2.25f;
 			boardHeight = boardHeight * 2;				
 			break;
 		case 24:
-			Globals.renderer.configure(0.33f, hand, true);
-			Globals.scores.autoPlay = true;
+			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.blocks.autoPlay = true;
 			script = "zccccc--x-f  ff-f f f-fff-ff f -w--zbsssb-sbssb-bssss-sssbs-ccccc--x-f  ff-ff-f f f-  fff-fff  -w--z55355-53335-33333-bbbbb-sssss-sbssb-bssss-ccccc-x-fff-ff f -  fff-f f f- f f -w--zccccc--y-f f f-fff- fff-f f  - f f -ff   -w--";
 			playSpeed = playSpeed * 0.65f;
 			boardHeight = boardHeight * 1.25f;				
 			break;
 			
 		case 25:
-			Globals.scores.autoPlay = true;
+			Globals.blocks.autoPlay = true;
 			script = "zcccc --- cccc---bbbbb--x-w-zcc-cbc-cbbc-cbbc-c c----x-w-zcc cc---cccc---bbbbb--x-w-zc c c--c c--c c c--bbbbb--x-w-z c c --c   c--cccc--bbbbb--x-w-zccc--cc cc--ccc--bbbbb--x-w-z  cc--cc  --   cc--c cc -bbbbb--x-w-";
 			playSpeed = 0;
 			break;
 		case 26:
-			Globals.scores.autoPlay = true;
+			Globals.blocks.autoPlay = true;
 			script = "zccc  -  c  -  c  -77c  -77c  -7bc  -x77c  -b7ccc-77c  -  c  -  c5b-  c55-  c55-  cb5-  c5b-  c55-  c  -77c  -7bc  -77c  -b7c  -7bc  -77c  -  c  -  cb5-  c55-  c5b-  c55-  c5b-  cb5-  c  -  c  -sbcbb-sscbs-bscsb-sscss-bscsb-sscbb-bscss-sbcbs-bsbsb-sbsbs--ccccc-c   c-c   c-c333c-c33bc-cb33c-c333c-cb33c-c333c-c33bc-c333c-cb33c-c333c-c333c-cb3bc-c333c-c3b3c-3b3b3-b3b3b-3bcb3-b3c3b-33c33-";
 			playSpeed = playSpeed * 2.25f;
 			break;			
 		case 27:
-			Globals.renderer.configure(0.33f, hand, true);
-			Globals.scores.autoPlay = true;
+			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.blocks.autoPlay = true;
 			script = "zccccc-g -  g-44444-44b44-x4b444-555b5-b555b-  f f-- f-  f-f f  -w--zccccc-g  - g-1111b-1b11b-x11b11-b6666-66b6b-    f-f    -  f f--ff -w--zccccc-  g -g   -3b333-333b3-xcc333-sbssb-bssbs-f   f--   f --f f-f   -w--";
 			playSpeed = playSpeed * 1.25f;
 			boardHeight = boardHeight * 1.25f;				
 			break;			
 		case 28:
-			Globals.scores.autoPlay = true;
+			Globals.blocks.autoPlay = true;
 			script = "zb c-c b-b c-c b-b c-c b-b c--x-w-zb   c-c   b-b   c-c   b-b   c-c   b-b   c--x-w-zb c b-c b c-b c b-c b c-b c b-c b c-b c b--x-w-";
 			playSpeed = 0;
 			break;			
 			
 		case 29:
-			Globals.game.start(2);
-			Globals.counter.setEnabled(true);
+			Globals.balls.start(2);
+			Globals.barrier.setEnabled(true);
 			script = "sbsss-bsbsb-sbsbs-ssssb-sbsbs-bsbsb-sssss-bsbss-sbssb-ssbbs-sbssb-bssbs-ssbss-sbsbs-bsssb-ssbss-bssbs-sssbs-sbssb-sbssb-bssbs-sbsss-bsbsb-sbsss-bsssb-sbsbs-sssss-ssbss-sbsbs-bsssb-bsbss-sbsss-ssbsb-sbsbs-ssbsb-sbsbs-sssss-sbsbb-bsbbs-bbssb-ssbss-bsbsb-sbsbs-bsbsb-bsssb-ssbss-ssbss-ssbss-bsbsb-bbbbb-";
 			playSpeed = playSpeed * 4;
 			break;			
@@ -293,7 +293,7 @@ public class LevelScript {
 			playSpeed = playSpeed * 2.25f;
 			break;
 		case 32:
-			Globals.scores.autoPlay = true;
+			Globals.blocks.autoPlay = true;
 			script = "zpmmmm-pmbbp-pmbcs- mbcs- bbcs-x   cb-mmmmm-bbbbb-w--zmppmm-bbbbb---mmmpp-bbbbb---ppmmm-bbbbb---mmmpp-bbbbb---mmppm-bbbbb-w--zmppmm-bcpbs-bbsss-xmbsbs-mmsbm-bsmms-mmmmm-bbbbb-w--";
 			playSpeed = playSpeed * 1.85f;
 			break;			
@@ -303,11 +303,11 @@ public class LevelScript {
 			script = "yf- f   -f  f -f- f  f-   f- f f -f f f-f -f  f -ff-f  f -f- f  f-  f f-   f-f  -  f  - f f -f   f--- f f -f   f--  f  - f f -f   f-  f  - f f -f   f--  f f--f    ---f-w-x-@-f   f-- f   -   f -f  - f  f-#-   f-f  -  f  -  f  -- f f -f   f--f- f   -   f -f  - f  f--  f  -- f f -f   f-- f  -    f-f--f f  -w-";			
 			title = "DANGER";
 			boardHeight = boardHeight * 1.15f;	
-			Globals.game.start(2);
-			Globals.renderer.configure(0.6f, hand, true);
-			Globals.tracker = Globals.timer;
-			Globals.tracker.setRunning(false);
-			Globals.counter.setEnabled(false);
+			Globals.balls.start(2);
+			Globals.nitroChance.configure(0.6f, hand, true);
+			Globals.boss = Globals.brute;
+			Globals.boss.setRunning(false);
+			Globals.barrier.setEnabled(false);
 			break;			
 			
 		case 102:
@@ -316,10 +316,10 @@ public class LevelScript {
 			title = "DANGER";
 			boardHeight = boardHeight * 1.15f;	
 			playSpeed = 0;
-			Globals.renderer.configure(0.33f, hand, true);
-			Globals.tracker = Globals.timer;
-			Globals.tracker.setRunning(false);
-			Globals.counter.setEnabled(true);
+			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.boss = Globals.brute;
+			Globals.boss.setRunning(false);
+			Globals.barrier.setEnabled(true);
 			break;
 		
 		case 103:
@@ -328,10 +328,10 @@ public class LevelScript {
 			title = "DANGER";
 			boardHeight = boardHeight * 1.15f;	
 			playSpeed = playSpeed * 0.65f;
-			Globals.renderer.configure(0.33f, hand, true);
-			Globals.tracker = Globals.sprites;
-			Globals.tracker.setRunning(false);
-			Globals.counter.setEnabled(true);
+			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.boss = Globals.spore;
+			Globals.boss.setRunning(false);
+			Globals.barrier.setEnabled(true);
 			break;					
 			
 		case 999:
@@ -346,39 +346,39 @@ public class LevelScript {
 		playScript(script + "-w--z");
 		
 		// Speed and board height are applied after playScript, whose engine.reset() runs first.
-		Globals.scores.setSpeed(playSpeed);
+		Globals.blocks.setSpeed(playSpeed);
 		
-		Globals.scores.setBoardHeight(boardHeight);
+		Globals.blocks.setBoardHeight(boardHeight);
 		
-		Globals.counter.start(hand, Globals.scale);
+		Globals.barrier.start(hand, Globals.scale);
 	
-		// Only danger levels start the tracker. Levels 10 and 20 have already set it running,
+		// Only danger levels start the boss. Levels 10 and 20 have already set it running,
 		// while 101-103 start with it stopped.
 		if (dangerMode == 1){
-			Globals.tracker.onEvent(hand, Globals.scale);
+			Globals.boss.onEvent(hand, Globals.scale);
 		}
 		
 		GameAssets.selectBackground(level);
 		
-		if (Globals.input.active){
+		if (Globals.stars.active){
 			
 			if (dangerMode == 1){
-				// In danger mode the cursor moves at 4.00 × 3.69 = 14.76 instead of 4.00. Cursor
-				// speed is only applied when input is enabled.
-				cursorSpeed = 4.00f * 3.69f;
+				// In danger mode the stars move at 4.00 × 3.69 = 14.76 instead of 4.00. Star
+				// speed is only applied when the star field is shown.
+				starSpeed = 4.00f * 3.69f;
 			}			
-			Globals.input.scatter(cursorSpeed);
+			Globals.stars.scatter(starSpeed);
 		}
 		
 	}
 	
 	/**
-	 * The tracker is drawn after the scores, so it appears on top, and only while it is running.
+	 * The boss is drawn after the blocks, so it appears on top, and only while it is running.
 	 */
 	public void draw (Canvas g) {
-		Globals.scores.draw(g);
-		if (Globals.tracker.running){
-			Globals.tracker.draw(g);
+		Globals.blocks.draw(g);
+		if (Globals.boss.running){
+			Globals.boss.draw(g);
 		}
 	}
 	
@@ -386,7 +386,7 @@ public class LevelScript {
 	// Rows are separated by '-'; each character in a row is a block, a gap or an event marker.
 	public void playScript (String eventString){
 		
-		GameEngine2 engine = Globals.scores;
+		GameEngine2 engine = Globals.blocks;
 		
 		engine.reset();
 
@@ -533,14 +533,14 @@ public class LevelScript {
 	}
 	
 	/**
-	 * In normal mode this is true once Globals.scores is no longer running. In danger mode it
-	 * follows tracker.isComplete(). Any dangerMode other than 0 or 1 gives false.
+	 * In normal mode this is true once Globals.blocks is no longer running. In danger mode it
+	 * follows boss.isComplete(). Any dangerMode other than 0 or 1 gives false.
 	 */
 	public boolean isRunning(){	
 		
-		boolean result = (dangerMode == 0 && !Globals.scores.running)
+		boolean result = (dangerMode == 0 && !Globals.blocks.running)
 				
-					  	 || (dangerMode == 1 && Globals.tracker.isComplete());
+					  	 || (dangerMode == 1 && Globals.boss.isComplete());
 		
 		return result;
 		

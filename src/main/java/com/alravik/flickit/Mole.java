@@ -99,7 +99,7 @@ public class Mole {
 	}
 	
 	public boolean isBelow(float value) {
-		return value < Globals.levels.bottom;
+		return value < Globals.scrimmage.bottom;
 	}
 	
 	public boolean hitTest(float x, float y) {
@@ -145,15 +145,15 @@ public class Mole {
 		if(tapCount > 1) {
 			Haptics.vibrateShort();
 			SoundEffects.playMissileHit();
-			Globals.music.spawn(2, x, y, 4, 0);
+			Globals.explosions.spawn(2, x, y, 4, 0);
 			
 			float startX = x - 12;
 			float startY = y - 12;
-			Globals.scores.tapRadius(startX, startY, 24);
-			if(Globals.timer.running) {
-				Globals.timer.onTap(startX, startY, 24);
-			} else if(Globals.sprites.running) {
-				Globals.sprites.onTap(startX, startY, 24);
+			Globals.blocks.tapRadius(startX, startY, 24);
+			if(Globals.brute.running) {
+				Globals.brute.onTap(startX, startY, 24);
+			} else if(Globals.spore.running) {
+				Globals.spore.onTap(startX, startY, 24);
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public class Mole {
 		switch(variant) {
 			case 0: 
 				stateTimer = 1650;
-				Globals.game.resetShots();
+				Globals.balls.resetShots();
 				break;
 			case 1: 
 				stateTimer = 7100;
@@ -181,11 +181,11 @@ public class Mole {
 	        	break;
 			case 2:
 				stateTimer = 6275;
-				Globals.game.setVisible(true);
+				Globals.balls.setVisible(true);
 				break;
 			case 3:
 				stateTimer = 7777;
-				Globals.game.spawnFan(2);
+				Globals.balls.spawnFan(2);
 				break;
 			case 4:
 				stateTimer = 3777;
@@ -203,9 +203,9 @@ public class Mole {
 	
 	public void deactivate() {
 		if(variant == 2) {
-			Globals.game.setVisible(false);
+			Globals.balls.setVisible(false);
 		} else if(variant == 3) {
-			Globals.game.trimToTarget();
+			Globals.balls.trimToTarget();
 		}
 		state = 0;
 	}
@@ -286,9 +286,9 @@ public class Mole {
 			
 			// At half the shots or fewer, there is a 52% chance of forcing variant 0, which resets
 			// shots. At one shot or fewer the chance is 77%.
-			int halfShots = (int) (Globals.game.defaultShots * 0.5f);
-			if(Globals.game.shotsLeft <= halfShots) {
-				float hi = Globals.game.shotsLeft <= 1 ? 0.77f : 0.52f;
+			int halfShots = (int) (Globals.balls.defaultShots * 0.5f);
+			if(Globals.balls.shotsLeft <= halfShots) {
+				float hi = Globals.balls.shotsLeft <= 1 ? 0.77f : 0.52f;
 				if(randoms[randomIndex++] < hi) {
 					variant = 0;
 				}

@@ -36,7 +36,7 @@ public class Projectile extends Sprite{
 	public void onTap(float sprayX, float sprayY, float sprayRadiusSquared){
 		if(overlaps(sprayX, sprayY, sprayRadiusSquared, sprayRadiusSquared)){
 			explode();
-			Globals.game.lastRun++;	
+			Globals.balls.lastRun++;	
 		}
 	}
 
@@ -117,31 +117,31 @@ public class Projectile extends Sprite{
 		
 		// Fully past the bottom costs a shot and resets the level. Partly past it warns once per
 		// flight, with the edge warning set every update.
-		if(posY > Globals.levels.bottom){
-			Globals.game.consumeShot();
-			Globals.levels.resetFade();
+		if(posY > Globals.scrimmage.bottom){
+			Globals.balls.consumeShot();
+			Globals.scrimmage.resetFade();
 			alive = false;
-		}else if(posY+height>Globals.levels.bottom){
+		}else if(posY+height>Globals.scrimmage.bottom){
 			if(!edgeWarned){
 				edgeWarned = true;
 				SoundEffects.queueHeavyPlayerHit();
 			}
-			Globals.levels.visible = true;
+			Globals.scrimmage.visible = true;
 		}
 
 		
 		//chink when a ball is hit.
-		TrailManager sprayer = Globals.game;
-		Ball [] balls = sprayer.trails;
-		for(int i=0,len=sprayer.activeCount;i<len;i++){
+		TrailManager trailManager = Globals.balls;
+		Ball [] balls = trailManager.trails;
+		for(int i=0,len=trailManager.activeCount;i<len;i++){
 			Ball ball = balls[i];
 			if(ball.isMoving() && overlapsSprite(ball)){
 				//explode!
 				if(ball.collideRectBounce(posX, posY, width, height,true) > 0){
 					explode();
 					ball.flipCount++;
-					sprayer.lastRun++;	
-					Globals.stats.addTick(ball.flipCount);
+					trailManager.lastRun++;	
+					Globals.powerUp.addTick(ball.flipCount);
 				}
 			}
 		}
@@ -172,6 +172,6 @@ public class Projectile extends Sprite{
 		alive = false;
 		SoundEffects.playMissileHit();
 		// 25 is half the 50 px size, so the effect is centred on the projectile.
-		Globals.music.spawn(2,posX + 25,posY + 25, 25, 0);
+		Globals.explosions.spawn(2,posX + 25,posY + 25, 25, 0);
 	}
 }

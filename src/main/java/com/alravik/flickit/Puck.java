@@ -183,14 +183,14 @@ public class Puck extends Effect {
 		float newX = 0, newY = 0;
 
 		float maxX = Globals.screenWidth - min;
-		float maxY = Globals.levels.bottom - min;
+		float maxY = Globals.scrimmage.bottom - min;
 
 		float minSpawnDistance = this.width * 0.5f;
 		float minY;
 		// In the BIG state, occasionally pick a target in a band just above the floor.
 		if (this.level == BIG && Globals.nextRandom() <= this.slowThreshold) {
 			// The band is min tall: for BIG, from bottom - 105 to bottom - 15.
-			maxY = Globals.levels.bottom - margin;
+			maxY = Globals.scrimmage.bottom - margin;
 			minY = maxY - min;
 		} else {
 			minY = min;
@@ -279,7 +279,7 @@ public class Puck extends Effect {
 				this.onShotResult(false, 0f);
 				
 				// Count taps that hit the puck.
-				Globals.game.lastRun += 1;
+				Globals.balls.lastRun += 1;
 			}
 			else
 				SoundEffects.playSporeMiss();
@@ -411,8 +411,8 @@ public class Puck extends Effect {
 			this.sequencer.update(didHitBoss, timeFactor, time);
 
 			// Scan through trails to check collision with puck.
-			Ball[] trails = Globals.game.trails;
-			int count = Globals.game.activeCount;
+			Ball[] trails = Globals.balls.trails;
+			int count = Globals.balls.activeCount;
 			
 			// hitFlags holds TrailManager.TRAIL_COUNT entries, so activeCount must not exceed it.
 			for (int i = 0; i < count; ++i) {
@@ -512,8 +512,8 @@ public class Puck extends Effect {
 			} else if (this.velocity.y < 0 && this.posY < 0) {
 				this.posY = 0;
 				this.velocity.y = -this.velocity.y;
-			} else if (this.velocity.y > 0 && this.posY + this.height > Globals.levels.bottom) {
-				this.posY = Globals.levels.bottom - this.height;
+			} else if (this.velocity.y > 0 && this.posY + this.height > Globals.scrimmage.bottom) {
+				this.posY = Globals.scrimmage.bottom - this.height;
 				this.velocity.y = -this.velocity.y;
 			}
 		}

@@ -21,7 +21,7 @@ public class BallsTest {
 	@Before
 	public void setUp() {
 		Phone.still();
-		game = Globals.game;
+		game = Globals.balls;
 		game.reset();
 		ball = game.trails[0];
 	}

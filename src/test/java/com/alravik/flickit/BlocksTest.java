@@ -17,8 +17,8 @@ public class BlocksTest {
 	@Before
 	public void setUp() {
 		Phone.still();
-		engine = Globals.scores;
-		Globals.game.reset();
+		engine = Globals.blocks;
+		Globals.balls.reset();
 	}
 
 	@After
@@ -67,7 +67,7 @@ public class BlocksTest {
 
 	@Test
 	public void scriptEventsFireWhenTheirRowIsReleased() {
-		Globals.renderer.configure(0.33f, 1, false);
+		Globals.nitroChance.configure(0.33f, 1, false);
 		script.playScript("z-x-y-#-#-@-N-1");
 		releaseRow();
 		assertEquals(120, (Float) Phone.get(engine, "tempo"), 0);
@@ -75,17 +75,17 @@ public class BlocksTest {
 		assertEquals(23, (Float) Phone.get(engine, "tempo"), 0.01);
 		releaseRow();
 		assertEquals(23 * 1.3f, (Float) Phone.get(engine, "tempo"), 0.01);
-		assertFalse(Globals.counter.active);
+		assertFalse(Globals.barrier.active);
 		releaseRow();
-		assertTrue("# brings the barrier", Globals.counter.active);
-		assertEquals(0, Phone.get(Globals.counter, "state"));
+		assertTrue("# brings the barrier", Globals.barrier.active);
+		assertEquals(0, Phone.get(Globals.barrier, "state"));
 		releaseRow();
-		assertEquals("the next # sends it away", 3, Phone.get(Globals.counter, "state"));
-		assertFalse(Globals.tracker.running);
+		assertEquals("the next # sends it away", 3, Phone.get(Globals.barrier, "state"));
+		assertFalse(Globals.boss.running);
 		releaseRow();
-		assertTrue("@ brings the boss", Globals.tracker.running);
+		assertTrue("@ brings the boss", Globals.boss.running);
 		releaseRow();
-		assertEquals("N switches the nitro chance", true, Phone.get(Globals.renderer, "active"));
+		assertEquals("N switches the nitro chance", true, Phone.get(Globals.nitroChance, "active"));
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class BlocksTest {
 		assertFalse("the faded bomb goes off", block(1).alive);
 		assertFalse("and blasts its neighbour", block(2).alive);
 		assertTrue(block(3).alive);
-		assertEquals(3, Globals.game.lastRun);
+		assertEquals(3, Globals.balls.lastRun);
 	}
 
 	@Test
@@ -165,28 +165,28 @@ public class BlocksTest {
 	@Test
 	public void blockPastTheLineCostsAShotAndFlashesTheLine() {
 		Creature block = kind(0);
-		int bottom = Globals.levels.bottom;
+		int bottom = Globals.scrimmage.bottom;
 		block.posY = bottom - 70;
 		block.update(20, 10);
-		assertTrue("touching the line makes it blink", Globals.levels.visible);
-		assertEquals(6, Globals.game.shotsLeft);
+		assertTrue("touching the line makes it blink", Globals.scrimmage.visible);
+		assertEquals(6, Globals.balls.shotsLeft);
 		block.update(100, 10);
 		assertFalse(block.alive);
-		assertEquals(5, Globals.game.shotsLeft);
-		assertEquals(250, Globals.levels.fadeTimer, 0);
+		assertEquals(5, Globals.balls.shotsLeft);
+		assertEquals(250, Globals.scrimmage.fadeTimer, 0);
 	}
 
 	@Test
 	public void crystalAndElectroballPopAtTheLineWithoutAMiss() {
 		for (int kind : new int[] { 8, 10 }) {
 			Creature block = kind(kind);
-			block.posY = Globals.levels.bottom - 50;
+			block.posY = Globals.scrimmage.bottom - 50;
 			block.update(1, 10);
 			assertFalse(block.interactive);
 			block.update(0, 310);
 			assertFalse(block.alive);
 		}
-		assertEquals(6, Globals.game.shotsLeft);
+		assertEquals(6, Globals.balls.shotsLeft);
 	}
 
 	@Test
@@ -196,7 +196,7 @@ public class BlocksTest {
 		assertEquals(1, ball.phase);
 		ball.update(0, 310);
 		assertEquals(2, ball.phase);
-		Ball orb = Globals.game.trails[0];
+		Ball orb = Globals.balls.trails[0];
 		orb.posX = ball.posX + 20;
 		orb.posY = ball.posY + 30;
 		orb.onTouch(ball);
@@ -209,11 +209,11 @@ public class BlocksTest {
 
 	@Test
 	public void flamingBlocksTurnNitroByChanceAndSpeedUp() {
-		Globals.renderer.configure(1, 1, true);
+		Globals.nitroChance.configure(1, 1, true);
 		Creature sure = kind(3);
 		sure.revive();
 		assertEquals(6, sure.state);
-		Globals.renderer.configure(0, 1, true);
+		Globals.nitroChance.configure(0, 1, true);
 		Creature never = kind(3);
 		never.revive();
 		assertEquals(3, never.state);
@@ -225,23 +225,23 @@ public class BlocksTest {
 
 	@Test
 	public void dangerLevelsBringTheirBossAndTwoBallLevelsGoBackToOne() {
-		Globals.input.createParticles(40);
+		Globals.stars.createParticles(40);
 		script.startLevel(10, 2);
 		assertEquals("DANGER", script.title);
-		assertEquals("tuned for Hard", 5, (Float) Phone.get(Globals.timer, "hitsRemaining"), 0);
-		assertSame(Globals.timer, Globals.tracker);
-		assertTrue(Globals.tracker.running);
+		assertEquals("tuned for Hard", 5, (Float) Phone.get(Globals.brute, "hitsRemaining"), 0);
+		assertSame(Globals.brute, Globals.boss);
+		assertTrue(Globals.boss.running);
 		script.startLevel(20, 1);
-		assertSame(Globals.sprites, Globals.tracker);
-		assertFalse(Globals.timer.running);
+		assertSame(Globals.spore, Globals.boss);
+		assertFalse(Globals.brute.running);
 		assertFalse(script.isRunning());
-		Globals.sprites.state = Puck.DEAD;
+		Globals.spore.state = Puck.DEAD;
 		assertTrue("a danger level ends with its boss", script.isRunning());
 		script.startLevel(101, 0);
-		assertEquals(2, Globals.game.activeCount);
-		assertFalse(Globals.tracker.running);
+		assertEquals(2, Globals.balls.activeCount);
+		assertFalse(Globals.boss.running);
 		script.startLevel(7, 0);
-		assertEquals(1, Globals.game.activeCount);
+		assertEquals(1, Globals.balls.activeCount);
 		assertEquals("Level 7", script.title);
 	}
 }

@@ -14,8 +14,8 @@ public class BossesTest {
 	@Before
 	public void setUp() {
 		Phone.still();
-		Globals.game.reset();
-		Globals.stats.reset();
+		Globals.balls.reset();
+		Globals.powerUp.reset();
 	}
 
 	@After
@@ -65,16 +65,16 @@ public class BossesTest {
 	@Test
 	public void projectilePastTheLineCostsAShotAndTapsExplodeIt() {
 		ParticlePool pool = new ParticlePool(2);
-		pool.spawn(100, Globals.levels.bottom - 20, 0, 500, 0, 0, 500);
+		pool.spawn(100, Globals.scrimmage.bottom - 20, 0, 500, 0, 0, 500);
 		pool.spawn(300, 100, 0, 0, 0, 0, 100);
 		pool.spawn(300, 100, 0, 0, 0, 0, 100);
 		assertEquals("a full pool drops a spawn", 2, alive(pool));
 		pool.update(0.1f, 100);
-		assertEquals(5, Globals.game.shotsLeft);
+		assertEquals(5, Globals.balls.shotsLeft);
 		assertEquals(1, alive(pool));
 		pool.onTap(310, 110, 24);
 		assertEquals(0, alive(pool));
-		assertEquals(1, Globals.game.lastRun);
+		assertEquals(1, Globals.balls.lastRun);
 	}
 
 	/** Runs the boss as LevelScript does, with a tap each 10 ms, until it is complete. */
@@ -89,7 +89,7 @@ public class BossesTest {
 
 	@Test
 	public void bruteFliesInShootsTakesBallHitsAndIsBeatenPhaseByPhase() {
-		Boss brute = Globals.timer;
+		Boss brute = Globals.brute;
 		brute.setRunning(true);
 		brute.onEvent(1, 1);
 		assertEquals(0, brute.mode);
@@ -103,7 +103,7 @@ public class BossesTest {
 
 		// a ball coming down on its top is one hit of the 4 of a phase
 		bullets.clear();
-		Ball ball = Globals.game.trails[0];
+		Ball ball = Globals.balls.trails[0];
 		ball.index = 2;
 		ball.velocity.x = 0;
 		ball.velocity.y = 400;
@@ -111,7 +111,7 @@ public class BossesTest {
 		ball.posY = brute.posY - 30;
 		brute.update(0.01f, 10, 10);
 		assertEquals(3, (Float) Phone.get(brute, "hitsRemaining"), 0.001);
-		assertEquals(1, Globals.game.lastRun);
+		assertEquals(1, Globals.balls.lastRun);
 		assertEquals(1, ball.flipCount);
 
 		// taps cost a twentieth of a phase; five phases, then it dies
@@ -143,7 +143,7 @@ public class BossesTest {
 
 	@Test
 	public void sporeAttacksInWavesTakesTapsWhenSmallAndBurstsAtTheEnd() {
-		Puck spore = Globals.sprites;
+		Puck spore = Globals.spore;
 		spore.setRunning(true);
 		spore.onEvent(0, 1);
 		assertEquals(Puck.ZOOM_IN, spore.state);
@@ -157,7 +157,7 @@ public class BossesTest {
 
 	@Test
 	public void sporeTakesNoDamageWhileBig() {
-		Puck spore = Globals.sprites;
+		Puck spore = Globals.spore;
 		spore.setRunning(true);
 		spore.onEvent(1, 1);
 		for (int i = 0; i < 100; i++)

@@ -89,7 +89,7 @@ public class GameTest {
 	/** Plays on, breaking every block that shows, until a screen comes over the game. */
 	void playOut() {
 		assertTrue(phone.runUntil(() -> {
-			phone.act(() -> Globals.scores.tapRadius(-1000, -1000, 5000));
+			phone.act(() -> Globals.blocks.tapRadius(-1000, -1000, 5000));
 			return screen() != null;
 		}, 5 * MINUTE));
 	}
@@ -134,8 +134,8 @@ public class GameTest {
 		assertEquals("Normal", event("Level Start").get("difficulty"));
 		skipBanner();
 		assertNull(screen());
-		assertTrue(phone.runUntil(() -> Globals.scores.running && Globals.game.trails[0].isResting()
-				&& ((Creature[]) Phone.get(Globals.scores, "blocks"))[0].posY > 0, 5000));
+		assertTrue(phone.runUntil(() -> Globals.blocks.running && Globals.balls.trails[0].isResting()
+				&& ((Creature[]) Phone.get(Globals.blocks, "blocks"))[0].posY > 0, 5000));
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class GameTest {
 		assertEquals("Level 5", ((Banner) phone.get("banner")).title);
 		assertEquals("5", event("Level Start").get("level"));
 		assertEquals("Hard", event("Level Start").get("difficulty"));
-		assertEquals(5, Globals.game.shotsLeft);
+		assertEquals(5, Globals.balls.shotsLeft);
 	}
 
 	@Test
@@ -173,24 +173,24 @@ public class GameTest {
 	public void playFlicksBallsAtBlocksAndMissesCostShots() {
 		phone = new Phone(false);
 		newGame(ROW1); // Easy
-		assertEquals(7, Globals.game.shotsLeft);
+		assertEquals(7, Globals.balls.shotsLeft);
 		assertEquals(8, GameAssets.lifeBar.length);
 		skipBanner();
-		assertTrue(phone.runUntil(() -> ((Creature[]) Phone.get(Globals.scores, "blocks"))[0].posY > 150, 10000));
+		assertTrue(phone.runUntil(() -> ((Creature[]) Phone.get(Globals.blocks, "blocks"))[0].posY > 150, 10000));
 		// a shallow swipe up drags the ball along, and its release launches it
 		phone.touch(MotionEvent.ACTION_DOWN, X, 770);
 		for (int i = 1; i <= 2; i++) {
 			phone.run(20);
 			phone.touch(MotionEvent.ACTION_MOVE, X - 60 * i, 770 - 10 * i);
 		}
-		assertTrue(Globals.game.trails[0].dragging);
+		assertTrue(Globals.balls.trails[0].dragging);
 		phone.run(20);
 		phone.touch(MotionEvent.ACTION_UP, X - 180, 740);
-		assertTrue(Globals.game.trails[0].isMoving());
-		assertTrue("a block broke", phone.runUntil(() -> Globals.game.lastRun > 0, 3000));
-		assertTrue("a block passed the line", phone.runUntil(() -> Globals.game.shotsLeft < 7, MINUTE));
-		assertEquals("each miss is counted", 7 - Globals.game.shotsLeft, Globals.game.getHits());
-		assertTrue("the line flashes", Globals.levels.fadeTimer > 0);
+		assertTrue(Globals.balls.trails[0].isMoving());
+		assertTrue("a block broke", phone.runUntil(() -> Globals.balls.lastRun > 0, 3000));
+		assertTrue("a block passed the line", phone.runUntil(() -> Globals.balls.shotsLeft < 7, MINUTE));
+		assertEquals("each miss is counted", 7 - Globals.balls.shotsLeft, Globals.balls.getHits());
+		assertTrue("the line flashes", Globals.scrimmage.fadeTimer > 0);
 	}
 
 	@Test
@@ -198,10 +198,10 @@ public class GameTest {
 		phone = new Phone(false);
 		newGame(ROW2);
 		skipBanner();
-		phone.act(() -> Globals.stats.addTick(99));
-		assertEquals(3, Globals.stats.state);
+		phone.act(() -> Globals.powerUp.addTick(99));
+		assertEquals(3, Globals.powerUp.state);
 		phone.tap(X, 30);
-		assertEquals(2, Globals.stats.state);
+		assertEquals(2, Globals.powerUp.state);
 	}
 
 	@Test
@@ -210,12 +210,12 @@ public class GameTest {
 		phone = new Phone(false);
 		phone.tap(X, ROW1);
 		skipBanner();
-		assertTrue(Globals.counter.active);
-		assertTrue(phone.runUntil(() -> (Integer) Phone.get(Globals.counter, "state") == 1, 15000));
+		assertTrue(Globals.barrier.active);
+		assertTrue(phone.runUntil(() -> (Integer) Phone.get(Globals.barrier, "state") == 1, 15000));
 		phone.run(300);
 		phone.flick();
-		assertTrue(phone.runUntil(() -> !Globals.game.trails[0].visible, 3000));
-		assertEquals(2, Phone.get(Globals.counter, "state"));
+		assertTrue(phone.runUntil(() -> !Globals.balls.trails[0].visible, 3000));
+		assertEquals(2, Phone.get(Globals.barrier, "state"));
 	}
 
 	@Test
@@ -227,7 +227,7 @@ public class GameTest {
 		LevelCompleteScreen complete = (LevelCompleteScreen) phone.get("complete");
 		assertSame(complete, screen());
 		String[] values = (String[]) Phone.get(complete, "rowValues");
-		assertEquals(Integer.toString(Globals.game.lastRun), values[1]);
+		assertEquals(Integer.toString(Globals.balls.lastRun), values[1]);
 		assertEquals(event("Level Complete").get("ranking"), Analytics.rankName(complete.getScore()));
 		touchWhen("showingContinue", X, 400);
 		assertEquals("Level 2", ((Banner) phone.get("banner")).title);
@@ -241,7 +241,7 @@ public class GameTest {
 		newGame(ROW3); // Hard
 		assertTrue(phone.runUntil(() -> screen() != null, 2 * MINUTE));
 		assertSame(phone.get("menu"), screen());
-		assertEquals(0, Globals.game.shotsLeft);
+		assertEquals(0, Globals.balls.shotsLeft);
 		assertEquals("1", event("Game Over").get("level"));
 		assertTrue(mainItem(0).visible);
 		phone.tap(X, ROW1);
@@ -255,7 +255,7 @@ public class GameTest {
 		newGame(ROW2);
 		skipBanner();
 		phone.run(3000);
-		Creature block = ((Creature[]) Phone.get(Globals.scores, "blocks"))[0];
+		Creature block = ((Creature[]) Phone.get(Globals.blocks, "blocks"))[0];
 		for (Runnable pause : new Runnable[] { () -> phone.key(KeyEvent.KEYCODE_MENU),
 				() -> phone.key(KeyEvent.KEYCODE_BACK), () -> phone.controller.pause() }) {
 			pause.run();
@@ -332,15 +332,15 @@ public class GameTest {
 		assertEquals("DANGER", ((Banner) phone.get("banner")).title);
 		assertEquals("blinking", 1, Phone.get(phone.get("banner"), "phase"));
 		assertEquals("102", event("Level Start").get("level")); // 101, reported one higher
-		assertEquals(2, Globals.game.activeCount);
+		assertEquals(2, Globals.balls.activeCount);
 		skipBanner();
 		android.media.SoundPool pool = (android.media.SoundPool) Phone.get(GameAssets.sounds, "soundPool");
 		assertEquals("the warning, half rate", 0.55f, shadowOf(pool).getResourcePlaybacks(R.raw.warning).get(0).leftVolume, 0);
 		assertTrue(phone.runUntil(() -> {
 			phone.act(() -> {
-				Globals.scores.tapRadius(-1000, -1000, 5000);
-				if (Globals.timer.running && Globals.timer.mode < 3) // not once it is dying
-					Globals.timer.onTap(-1000, -1000, 5000);
+				Globals.blocks.tapRadius(-1000, -1000, 5000);
+				if (Globals.brute.running && Globals.brute.mode < 3) // not once it is dying
+					Globals.brute.onTap(-1000, -1000, 5000);
 			});
 			return screen() != null;
 		}, 5 * MINUTE));

@@ -19,9 +19,9 @@ public class PowerUpTest {
 	@Before
 	public void setUp() {
 		Phone.still();
-		game = Globals.game;
+		game = Globals.balls;
 		game.reset();
-		mole = Globals.stats;
+		mole = Globals.powerUp;
 		mole.reset();
 	}
 
@@ -134,15 +134,15 @@ public class PowerUpTest {
 	@Test
 	public void tapTheBlocksHitsBlocksAfterTheFirstTap() {
 		new LevelScript().playScript("11111");
-		Globals.scores.update(0, 10);
-		Creature block = ((Creature[]) Phone.get(Globals.scores, "blocks"))[2];
+		Globals.blocks.update(0, 10);
+		Creature block = ((Creature[]) Phone.get(Globals.blocks, "blocks"))[2];
 		ready(4);
 		mole.activate();
 		assertTrue(mole.isSpecial());
 		float x = block.posX + 30, y = block.posY + 30;
 		mole.tap(x, y);
 		assertTrue("the first tap only counts", block.alive);
-		Boss brute = Globals.timer;
+		Boss brute = Globals.brute;
 		brute.setRunning(true);
 		brute.onEvent(1, 1);
 		brute.posX = x - 30;
@@ -151,7 +151,7 @@ public class PowerUpTest {
 		assertFalse(block.alive);
 		assertEquals("the boss is tapped too", 3.8f, (Float) Phone.get(brute, "hitsRemaining"), 0.001);
 		assertTrue(mole.isBelow(y));
-		assertFalse(mole.isBelow(Globals.levels.bottom + 1));
+		assertFalse(mole.isBelow(Globals.scrimmage.bottom + 1));
 	}
 
 	@Test
