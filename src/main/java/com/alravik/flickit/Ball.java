@@ -45,7 +45,7 @@ public class Ball extends Sprite {
   private Paint paint;
   private int frameIndex;
   private int offsetX; // render
-  private boolean paused;
+  private boolean fast;
 
   public Vector2 velocity = new Vector2();
   public Vector2 decel = new Vector2();
@@ -62,7 +62,7 @@ public class Ball extends Sprite {
   public float friction;
   public float slideFriction;
   public float bounceFactor;
-  public float pausedFriction;
+  public float fastFriction;
 
   private long pauseUntil; // pause before next fire
   public boolean active;
@@ -78,7 +78,7 @@ public class Ball extends Sprite {
     snapSpeedSq = SNAP_SQ;
     slideFriction = 0.6f;
     bounceFactor = 0.34f;
-    pausedFriction = 0.083f;
+    fastFriction = 0.083f;
   }
 
   /**
@@ -97,7 +97,7 @@ public class Ball extends Sprite {
 
     this.slideFriction = 0.6f * invScale;
     this.bounceFactor = 0.34f * invScale;
-    this.pausedFriction = invScale * 0.083f;
+    this.fastFriction = invScale * 0.083f;
   }
 
   @Override
@@ -111,7 +111,7 @@ public class Ball extends Sprite {
     // 36.
     offsetX = radius - (GameAssets.orbTargets[0].getWidth() >> 1);
     friction = slideFriction;
-    paused = false;
+    fast = false;
     visible = true;
     pauseUntil = 0;
     trail.setCount(3);
@@ -138,7 +138,7 @@ public class Ball extends Sprite {
   }
 
   public void nudge() {
-    if (!paused) {
+    if (!fast) {
       velocity.setLength(flingSpeed);
     }
   }
@@ -209,12 +209,11 @@ public class Ball extends Sprite {
       return;
 
     // Clamp velocity for brake
-    boolean braked = paused;
     float baseFriction = this.friction;
     this.index = 1;
-    // Speed is clamped into [flingSpeed, maxFlingSpeed]. While paused the shot always goes at
+    // Speed is clamped into [flingSpeed, maxFlingSpeed]. While fast the shot always goes at
     // maximum speed, with a longer trail.
-    if (braked || velSq > maxFlingSpeedSq) {
+    if (fast || velSq > maxFlingSpeedSq) {
       this.tracker.setLength(maxFlingSpeed);
       trail.setCount(4);
     } else if (velSq < flingSpeedSq) {
@@ -226,7 +225,7 @@ public class Ball extends Sprite {
     if (aimAngle < 0.41887903f) this.tracker.setAngle(0.41887903f);
     // Steep fast shots get less friction. For example, at angle 1.4 rad and full speed, 0.34 /
     // (0.891 × 1) gives 0.38, which beats 0.6. The min() means this can only lower friction.
-    if (!braked && aimAngle > 1.2217305f) {
+    if (!fast && aimAngle > 1.2217305f) {
       final float magFactor = mag / maxFlingSpeedSq;
       final float angleFactor = aimAngle / 1.5707964f;
       final float frict = 1.0f / (angleFactor * magFactor) * bounceFactor;
@@ -245,13 +244,13 @@ public class Ball extends Sprite {
   }
 
   /**
-   * Pausing a moving ball throws it back into braking at maximum speed. Either way, the
+   * Making a moving ball fast throws it back into braking at maximum speed. Either way, the
    * deceleration is recomputed from the new friction.
    */
-  public void setPaused(boolean paused) {
-    this.paused = paused;
-    if (paused) {
-      this.friction = this.pausedFriction;
+  public void setFast(boolean fast) {
+    this.fast = fast;
+    if (fast) {
+      this.friction = this.fastFriction;
       frameIndex = 1;
       resetTimer();
     } else {
@@ -259,7 +258,7 @@ public class Ball extends Sprite {
       frameIndex = 0;
     }
     if (isMoving()) { // apply new friction to move
-      if (paused) {
+      if (fast) {
         index = 1;
         velocity.setLength(maxFlingSpeed);
       }
@@ -652,7 +651,7 @@ public class Ball extends Sprite {
    * at least 1 lets state 2 snap back once the ball falls past hiddenY.
    */
   public void release(long time) {
-    if (!paused) {
+    if (!fast) {
       visible = false;
       pauseUntil = time;
       trail.fill(posX, posY);

@@ -224,7 +224,7 @@ public class Boss extends Effect{
 	public void onTap(float sprayX, float sprayY, float radius){
 		if(mode<3 && overlaps(sprayX, sprayY, radius, radius)){
 			onHit(false);
-			Globals.balls.lastRun++;	
+			Globals.balls.blocksHit++;	
 		}
 		// Taps can also reach bullets, whether or not the boss itself was hit.
 		bullets.onTap(sprayX, sprayY, radius);
@@ -305,7 +305,7 @@ public class Boss extends Effect{
 					if(collision == 1 && lastBallVelY > 0){
 						onHit(true);
 						ball.flipCount++;
-						trailManager.lastRun++;
+						trailManager.blocksHit++;
 						Globals.powerUp.addTick(ball.flipCount);
 					}else if(collision != 0 && !touching[i]){
 						SoundEffects.playBruteMiss();

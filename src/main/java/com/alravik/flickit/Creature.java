@@ -298,7 +298,7 @@ public class Creature extends Sprite {
 		hits -= 1;
 		if(hits<=0) {
 			alive = false;
-			Globals.balls.lastRun++;
+			Globals.balls.blocksHit++;
 			// Particles spawn at the block's center, using the kind chosen in setKind.
 			Globals.explosions.spawn(kind, posX + centerX, posY + centerY, 0x0C,0);
 			if(state==7) {
@@ -321,7 +321,7 @@ public class Creature extends Sprite {
 	public void kill() {
 		hits = 0;
 		alive = false;
-		Globals.balls.lastRun++;
+		Globals.balls.blocksHit++;
 		Globals.explosions.spawn(kind, posX + centerX, posY + centerY, 0x0C,0);
 	}
 	

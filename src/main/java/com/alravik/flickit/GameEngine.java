@@ -89,11 +89,11 @@ public class GameEngine {
 		playing = false;
 		TrailManager balls = Globals.balls;
 		long seconds = script.elapsedTime / 1000;
-		complete.setResults(level, seconds, balls.lastRun, balls.getHits(), balls.getLongestRun());
+		complete.setResults(level, seconds, balls.blocksHit, balls.getMisses(), balls.getLongestRun());
 		complete.reset();
 		screen = complete;
 		SoundEffects.playLevelComplete();
-		Analytics.logLevelComplete(level, difficulty, seconds, balls.lastRun, balls.getHits(),
+		Analytics.logLevelComplete(level, difficulty, seconds, balls.blocksHit, balls.getMisses(),
 				balls.getLongestRun(), complete.getScore());
 		thread.handler.sendEmptyMessage(2);
 	}
@@ -179,7 +179,7 @@ public class GameEngine {
 			playing = false;
 			Analytics.logGameOver(level, difficulty);
 			openMenu(false);
-		} else if (script.isRunning()) {
+		} else if (script.isComplete()) {
 			levelComplete();
 		}
 	}

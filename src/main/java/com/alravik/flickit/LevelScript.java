@@ -17,7 +17,7 @@ public class LevelScript {
 	public String readyText;
 	
 	/**
-	 * 0 for script levels, 1 for levels 10, 20 and 101-103. It decides what isRunning checks,
+	 * 0 for script levels, 1 for levels 10, 20 and 101-103. It decides what isComplete checks,
 	 * whether the boss is started and which star speed is used.
 	 */
 	public int dangerMode;	
@@ -536,13 +536,11 @@ public class LevelScript {
 	 * In normal mode this is true once Globals.blocks is no longer running. In danger mode it
 	 * follows boss.isComplete(). Any dangerMode other than 0 or 1 gives false.
 	 */
-	public boolean isRunning(){	
+	public boolean isComplete(){	
 		
-		boolean result = (dangerMode == 0 && !Globals.blocks.running)
+		return (dangerMode == 0 && !Globals.blocks.running)
 				
 					  	 || (dangerMode == 1 && Globals.boss.isComplete());
-		
-		return result;
 		
 	}
 	

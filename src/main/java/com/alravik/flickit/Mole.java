@@ -181,7 +181,7 @@ public class Mole {
 	        	break;
 			case 2:
 				stateTimer = 6275;
-				Globals.balls.setVisible(true);
+				Globals.balls.setFast(true);
 				break;
 			case 3:
 				stateTimer = 7777;
@@ -203,7 +203,7 @@ public class Mole {
 	
 	public void deactivate() {
 		if(variant == 2) {
-			Globals.balls.setVisible(false);
+			Globals.balls.setFast(false);
 		} else if(variant == 3) {
 			Globals.balls.trimToTarget();
 		}

@@ -36,7 +36,7 @@ public class Projectile extends Sprite{
 	public void onTap(float sprayX, float sprayY, float sprayRadiusSquared){
 		if(overlaps(sprayX, sprayY, sprayRadiusSquared, sprayRadiusSquared)){
 			explode();
-			Globals.balls.lastRun++;	
+			Globals.balls.blocksHit++;	
 		}
 	}
 
@@ -140,7 +140,7 @@ public class Projectile extends Sprite{
 				if(ball.collideRectBounce(posX, posY, width, height,true) > 0){
 					explode();
 					ball.flipCount++;
-					trailManager.lastRun++;	
+					trailManager.blocksHit++;	
 					Globals.powerUp.addTick(ball.flipCount);
 				}
 			}

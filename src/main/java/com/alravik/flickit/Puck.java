@@ -279,7 +279,7 @@ public class Puck extends Effect {
 				this.onShotResult(false, 0f);
 				
 				// Count taps that hit the puck.
-				Globals.balls.lastRun += 1;
+				Globals.balls.blocksHit += 1;
 			}
 			else
 				SoundEffects.playSporeMiss();

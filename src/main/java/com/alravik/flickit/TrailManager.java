@@ -12,10 +12,10 @@ public class TrailManager {
 
    public int activeCount;
    private Vector2 tmp;
-   private int hits;
+   private int misses;
 
    public int longestRun;
-   public int lastRun;
+   public int blocksHit;
 
    // The currently selected ball for touch handling
    public Ball selected;
@@ -114,8 +114,8 @@ public class TrailManager {
       targetCount = ball_count;
       activeCount = ball_count;
       longestRun = 0;
-      lastRun = 0;
-      hits = 0;
+      blocksHit = 0;
+      misses = 0;
       int i = 0;
 
       while (i < TRAIL_COUNT) {
@@ -142,9 +142,9 @@ public class TrailManager {
    }
 
    public void consumeShot() {
-      hits++;
+      misses++;
       shotsLeft--;
-      // Shots floor at 0, but hits counts every call.
+      // Shots floor at 0, but misses counts every call.
       if (shotsLeft < 0) {
          shotsLeft = 0;
       }
@@ -227,14 +227,14 @@ public class TrailManager {
    }
 
 
-   public void setVisible(boolean visible) {
+   public void setFast(boolean fast) {
       for (int i = 0; i < activeCount; i++) {
-         trails[i].setPaused(visible);
+         trails[i].setFast(fast);
       }
    }
 
-   public int getHits() {
-      return hits;
+   public int getMisses() {
+      return misses;
    }
 
    public int getLongestRun() {
@@ -252,8 +252,8 @@ public class TrailManager {
          trails[i].flipCount = 0;
       }
       longestRun = 0;
-      lastRun = 0;
-      hits = 0;
+      blocksHit = 0;
+      misses = 0;
    }
 
    /**

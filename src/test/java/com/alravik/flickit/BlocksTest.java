@@ -108,12 +108,12 @@ public class BlocksTest {
 		releaseRow();
 		engine.update(0, 10);
 		assertTrue(engine.running);
-		assertFalse(script.isRunning());
+		assertFalse(script.isComplete());
 		block(0).hit();
 		block(1).hit();
 		engine.update(0, 10);
 		assertFalse(engine.running);
-		assertTrue(script.isRunning());
+		assertTrue(script.isComplete());
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class BlocksTest {
 		assertFalse("the faded bomb goes off", block(1).alive);
 		assertFalse("and blasts its neighbour", block(2).alive);
 		assertTrue(block(3).alive);
-		assertEquals(3, Globals.balls.lastRun);
+		assertEquals(3, Globals.balls.blocksHit);
 	}
 
 	@Test
@@ -234,9 +234,9 @@ public class BlocksTest {
 		script.startLevel(20, 1);
 		assertSame(Globals.spore, Globals.boss);
 		assertFalse(Globals.brute.running);
-		assertFalse(script.isRunning());
+		assertFalse(script.isComplete());
 		Globals.spore.state = Puck.DEAD;
-		assertTrue("a danger level ends with its boss", script.isRunning());
+		assertTrue("a danger level ends with its boss", script.isComplete());
 		script.startLevel(101, 0);
 		assertEquals(2, Globals.balls.activeCount);
 		assertFalse(Globals.boss.running);

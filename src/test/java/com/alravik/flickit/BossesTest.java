@@ -74,7 +74,7 @@ public class BossesTest {
 		assertEquals(1, alive(pool));
 		pool.onTap(310, 110, 24);
 		assertEquals(0, alive(pool));
-		assertEquals(1, Globals.balls.lastRun);
+		assertEquals(1, Globals.balls.blocksHit);
 	}
 
 	/** Runs the boss as LevelScript does, with a tap each 10 ms, until it is complete. */
@@ -111,7 +111,7 @@ public class BossesTest {
 		ball.posY = brute.posY - 30;
 		brute.update(0.01f, 10, 10);
 		assertEquals(3, (Float) Phone.get(brute, "hitsRemaining"), 0.001);
-		assertEquals(1, Globals.balls.lastRun);
+		assertEquals(1, Globals.balls.blocksHit);
 		assertEquals(1, ball.flipCount);
 
 		// taps cost a twentieth of a phase; five phases, then it dies

@@ -187,9 +187,9 @@ public class GameTest {
 		phone.run(20);
 		phone.touch(MotionEvent.ACTION_UP, X - 180, 740);
 		assertTrue(Globals.balls.trails[0].isMoving());
-		assertTrue("a block broke", phone.runUntil(() -> Globals.balls.lastRun > 0, 3000));
+		assertTrue("a block broke", phone.runUntil(() -> Globals.balls.blocksHit > 0, 3000));
 		assertTrue("a block passed the line", phone.runUntil(() -> Globals.balls.shotsLeft < 7, MINUTE));
-		assertEquals("each miss is counted", 7 - Globals.balls.shotsLeft, Globals.balls.getHits());
+		assertEquals("each miss is counted", 7 - Globals.balls.shotsLeft, Globals.balls.getMisses());
 		assertTrue("the line flashes", Globals.scrimmage.fadeTimer > 0);
 	}
 
@@ -227,7 +227,7 @@ public class GameTest {
 		LevelCompleteScreen complete = (LevelCompleteScreen) phone.get("complete");
 		assertSame(complete, screen());
 		String[] values = (String[]) Phone.get(complete, "rowValues");
-		assertEquals(Integer.toString(Globals.balls.lastRun), values[1]);
+		assertEquals(Integer.toString(Globals.balls.blocksHit), values[1]);
 		assertEquals(event("Level Complete").get("ranking"), Analytics.rankName(complete.getScore()));
 		touchWhen("showingContinue", X, 400);
 		assertEquals("Level 2", ((Banner) phone.get("banner")).title);

@@ -116,10 +116,10 @@ public class PowerUpTest {
 	public void fastBallsPauseTheBallsUntilItEnds() {
 		ready(2);
 		mole.activate();
-		assertEquals(true, Phone.get(game.trails[0], "paused"));
-		assertEquals(game.trails[0].pausedFriction, game.trails[0].friction, 0);
+		assertEquals(true, Phone.get(game.trails[0], "fast"));
+		assertEquals(game.trails[0].fastFriction, game.trails[0].friction, 0);
 		mole.update(0, 6300);
-		assertEquals(false, Phone.get(game.trails[0], "paused"));
+		assertEquals(false, Phone.get(game.trails[0], "fast"));
 	}
 
 	@Test
