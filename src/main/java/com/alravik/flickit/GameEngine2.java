@@ -13,7 +13,7 @@ public class GameEngine2 {
 	private long stepDuration, stepTimer, beatTimer;
 	private int beatIndex;
 	public boolean running, autoPlay;
-	private float speed, boardHeight;
+	private float speed, fastSpeed;
 
 	private Creature[] currentRow;
 	private static int columns = 5;
@@ -21,7 +21,7 @@ public class GameEngine2 {
 	private static int blockHeight = Creature.screenHeight;
 	private static int gap = 3;
 	private static int boardWidth = (blockWidth * columns) + ((gap * (columns - 1)));
-	private boolean looping;
+	private boolean holding;
 	private GameFlags[] events;
 	private Creature[] blocks	= new Creature[250];
 		
@@ -149,46 +149,46 @@ public class GameEngine2 {
 		Ball[] trails = Globals.balls.trails;
 		int activeCount = Globals.balls.activeCount;
 		
-		int blockState, eventStart = firstVisible;
+		int blockState, first = firstVisible;
 		int bottomCount = 0;
-		boolean popped = true;
-		// Blocks in state 3 or 6 move at boardHeight per second; all others move at tempo.
-		float tempSpeed = tempo * deltaTime;
-		float leftEdge = boardHeight * deltaTime;
+		boolean allCrystal = true;
+		// Blocks in state 3 or 6 move at fastSpeed per second; all others move at tempo.
+		float tempoStep = tempo * deltaTime;
+		float fastStep = fastSpeed * deltaTime;
 		
 		// move the live blocks and skip past the dead ones at the front
-		for(i = eventStart, j = visibleEnd; i < j; i++) {
+		for(i = first, j = visibleEnd; i < j; i++) {
 			Creature block = blocks[i];
 			if(block.alive == false) {
 				// firstVisible only moves past a leading run of dead blocks. Dead blocks behind a
 				// live one stay in range.
-				if(i == eventStart) {
-					eventStart++;
+				if(i == first) {
+					first++;
 				}
 				continue;
 			}
 			
 			blockState = block.state;
 			if(blockState == 3 || blockState == 6) {
-				block.update(leftEdge, timeStamp);
+				block.update(fastStep, timeStamp);
 			} else {
-				block.update(tempSpeed, timeStamp);
+				block.update(tempoStep, timeStamp);
 			}
 			
 			// count the live blocks still at index 0
 			if(block.index == 0)
 				bottomCount++;
 			
-			if(autoPlay && looping) {
-				if(popped && blockState != 8 && blockState != 10) {
-					popped = false;
+			if(autoPlay && holding) {
+				if(allCrystal && blockState != 8 && blockState != 10) {
+					allCrystal = false;
 				}
 			}
 		}
-		firstVisible = eventStart;
+		firstVisible = first;
 		
 		// keep running while spawned blocks remain
-		if(eventStart != nextSpawn) {
+		if(first != nextSpawn) {
 			//cycle the color of the next sequential bomb block
 			beatTimer -= timeStamp;
 			if(beatTimer <= 0) {
@@ -203,7 +203,7 @@ public class GameEngine2 {
 			for(i = 0; i < activeCount; i++) { 
 				Ball ball = balls[i];
 				if(ball.isMoving() == true) {
-					for(j = eventStart; j < visibleEnd; j++) {
+					for(j = first; j < visibleEnd; j++) {
 						Creature block = blocks[j];
 						if(block.alive && block.interactive && ball.overlapsSprite(block) == true) {
 							ball.onTouch(block);
@@ -213,20 +213,20 @@ public class GameEngine2 {
 			}
 			
 			// stop holding once no visible blocks are left or none is at index 0
-			if(looping && (eventStart == visibleEnd || bottomCount == 0)) {
-				looping = false;
+			if(holding && (first == visibleEnd || bottomCount == 0)) {
+				holding = false;
 			}
 			
 			// During a hold in autoPlay, the first visible block pops when every live block is
 			// state 8 or 10.
-			if(autoPlay && looping && popped) {
+			if(autoPlay && holding && allCrystal) {
 				blocks[firstVisible].startPop();
 			}
 			
 			// A row is released only once the step timer has run out, rows remain and no hold is
 			// active.
-			if(stepTimer <= 0 && step < stepCount && looping == false) {
-				GameFlags flags;
+			if(stepTimer <= 0 && step < stepCount && holding == false) {
+				GameFlags event;
 				int rowSize = rowSizes[step];
 				if(rowSize > 0) {
 					// A row's blocks occupy consecutive pool slots, so releasing it revives the
@@ -242,28 +242,28 @@ public class GameEngine2 {
 				// Only the event at eventPos is checked, and only against the current step, so
 				// events fire in queue order.
 				if(eventPos < eventCount) {
-					flags = events[eventPos];
-					if(flags.paused && flags.score == step) {
-						if(flags.complete) {
-							looping = true;
-						}else if(flags.failed) {
+					event = events[eventPos];
+					if(event.queued && event.row == step) {
+						if(event.hold) {
+							holding = true;
+						}else if(event.barrier) {
 							Bird bird = Globals.barrier;
 							if(bird.active) {
 								bird.leave();
 							} else {
 								bird.setEnabled(true);
 							}
-						} else if (flags.started) {
+						} else if (event.boss) {
 							Effect boss = Globals.boss;
 							if(boss.running) {
 								boss.setRunning(false);
 							} else {
 								boss.setRunning(true);
 							}
-						} else if (flags.muted) {
+						} else if (event.nitro) {
 							Globals.nitroChance.trigger();
 						} else {
-							computeDelay(flags.speed);
+							computeDelay(event.speed);
 						}
 						eventPos++;
 					}
@@ -295,7 +295,7 @@ public class GameEngine2 {
 		running = true;
 		
 		setSpeed(23);
-		setBoardHeight(69);
+		setFastSpeed(69);
 		spawnCounter = step = 0;
 		stepTimer = 0;
 		
@@ -307,7 +307,7 @@ public class GameEngine2 {
 			events[i].reset();
 		}
 		eventPos = eventCount = 0;
-		looping = false;
+		holding = false;
 	}
 	
 	public void computeDelay(float percent) {
@@ -334,8 +334,8 @@ public class GameEngine2 {
 		}
 	}
 	
-	public void setBoardHeight(float height) {
-		boardHeight = height;
+	public void setFastSpeed(float fastSpeed) {
+		this.fastSpeed = fastSpeed;
 	}
 	
 	public void layoutRow() {
@@ -354,40 +354,40 @@ public class GameEngine2 {
 		}
 	}
 	
-	public void queueValueEvent(float value) {
+	public void queueSpeedEvent(float value) {
 		// Each queue call uses the next of the 75 events and tags it with the current row.
 		int spot = eventCount++;
-		events[spot].score = rowIndex;
-		events[spot].paused = true;
+		events[spot].row = rowIndex;
+		events[spot].queued = true;
 		events[spot].speed = value;
 	}
 	
 	public void queueHoldEvent() {
 		int spot = eventCount++;
-		events[spot].score = rowIndex;
-		events[spot].paused = true;
-		events[spot].complete = true;
+		events[spot].row = rowIndex;
+		events[spot].queued = true;
+		events[spot].hold = true;
 	}
 	
-	public void queueSoundEvent() {
+	public void queueBarrierEvent() {
 		int spot = eventCount++;
-		events[spot].score = rowIndex;
-		events[spot].paused = true;
-		events[spot].failed = true;
+		events[spot].row = rowIndex;
+		events[spot].queued = true;
+		events[spot].barrier = true;
 	}
 	
-	public void queueSpawnEvent() {
+	public void queueBossEvent() {
 		int spot = eventCount++;
-		events[spot].score = rowIndex;
-		events[spot].paused = true;
-		events[spot].started = true;
+		events[spot].row = rowIndex;
+		events[spot].queued = true;
+		events[spot].boss = true;
 	}
 	
-	public void queueEndEvent() {
+	public void queueNitroEvent() {
 		int spot = eventCount++;
-		events[spot].score = rowIndex;
-		events[spot].paused = true;
-		events[spot].muted = true;
+		events[spot].row = rowIndex;
+		events[spot].queued = true;
+		events[spot].nitro = true;
 	}
 	
 	public void addEmptyBlock() {

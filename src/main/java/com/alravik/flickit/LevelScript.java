@@ -48,11 +48,11 @@ public class LevelScript {
 	public void startLevel (int level, int hand){
 	
 		// Both base values scale with Globals.scale. For example, at scale 0.75, speed is 17.25
-		// and board height is 51.75.
+		// and fast speed is 51.75.
 		float playSpeed = 23 * Globals.scale;
 		float starSpeed = 4.00f;
 		
-		float boardHeight = 69 * Globals.scale;
+		float fastSpeed = 69 * Globals.scale;
 		
 		// Cleared here so a danger level does not carry its mode into the next level.
 		dangerMode = 0;
@@ -76,18 +76,18 @@ public class LevelScript {
 		readyText = "Get Ready!";
 		
 		// The hand factors multiply the base values, and the level factors below multiply them
-		// again. For example, scale 1.0, hand 2, level 1: speed 23 × 1.30 × 1.15 = 34.385, board
+		// again. For example, scale 1.0, hand 2, level 1: speed 23 × 1.30 × 1.15 = 34.385, fast
 		// 69 × 1.20 × 1.15 = 95.22. Hand values other than 0, 1 and 2 keep the base values.
 		switch (hand){		
 			case 0:
 				playSpeed = playSpeed * 0.82f;
-				boardHeight = boardHeight * 0.76f;
+				fastSpeed = fastSpeed * 0.76f;
 				break;
 			case 1:
 				break;
 			case 2:
 				playSpeed = playSpeed * 1.30f;
-				boardHeight = boardHeight * 1.20f;
+				fastSpeed = fastSpeed * 1.20f;
 				break;
 		}
 		
@@ -98,13 +98,13 @@ public class LevelScript {
 			Globals.nitroChance.configure(0, hand, false);
 			script = "z111 -777 -111 --x--w-z 111- 777- 111--x--w--z77777---11111--x-77777-w--z77777---11111--x-77777-f-f  f- f  --  f-f-w--";
 			playSpeed = playSpeed * 1.15f;
-			boardHeight = boardHeight * 1.15f;
+			fastSpeed = fastSpeed * 1.15f;
 			break;
 		case 2:
 			Globals.nitroChance.configure(0.33f, hand, false);
 			script = "z12121---f -x- f--f-w-N-z21212--- f f-x- g--f  f-w-z12121--f  --x  f-f--f  f-w--z 121 - 212 -- 121 -x 212 -- 121f-f212 --f    -w--w-f-ff f -- f  f--f-";		
 			playSpeed = playSpeed * 1.15f;
-			boardHeight = (float)(boardHeight * 1.15);
+			fastSpeed = (float)(fastSpeed * 1.15);
 			break;
 		case 3:
 			Globals.nitroChance.configure(0.33f, hand, true);
@@ -117,7 +117,7 @@ public class LevelScript {
 			
 			// Zero is set outright, so the hand factor has no effect on speed for this level.
 			playSpeed = 0;
-			boardHeight = boardHeight * 1.15f;
+			fastSpeed = fastSpeed * 1.15f;
 				
 			break;			
 		case 4:
@@ -126,13 +126,13 @@ public class LevelScript {
 			Globals.blocks.autoPlay = true;
 			script = "zsssss- 4444-  444-   cc-    3-x-f  f -- f f -   ff-w-y-zsssss-5555 -555  -cc   -3    -x-f f  --  ff - f  f-f f f-w-y-zsssss-ssss-ccc-ss-s--y-f f--f   f-f--f  f- f-";
 			playSpeed = playSpeed * 0.65f;
-			boardHeight = boardHeight * 0.85f;
+			fastSpeed = fastSpeed * 0.85f;
 			break;
 		case 5:
 			Globals.nitroChance.configure(0.33f, hand, true);
 			script = "f-f  f-f   f-w--z2    -22   -22  -22 -22- 22-x  22-   22-    2-w--z    5-   55-  55- 55-55-55 -x55  -55   -5  f -f  f --f-f    -w--z44   -444  - 444 -  444-   44-f  -x-  f22-  222- 222 -222 f-22   - f  -f  f-55f  -555  - 555f-  555- f 55-f f-----f   f-f  f-f-";
 			playSpeed = playSpeed * 1.15f;
-			boardHeight = boardHeight * 1.15f;
+			fastSpeed = fastSpeed * 1.15f;
 			break;
 		case 6:
 			Globals.blocks.autoPlay = true;
@@ -175,20 +175,20 @@ public class LevelScript {
 			Globals.blocks.autoPlay = true;
 			script = "z  4  -y 4 4 -z4  4-y4   4-z4  4-y 4 4 -z4 4 4-y44 44-z4   4-y-z-y-z-y-w--z 3   -x333  -z 3   -x3 3  -z-x  ccc--z   4 -x  444-z   4 -x  4 4-z-xccc  --z 3   -x333  -z 3   -x3 3  -z-xccc--z4-x444-z4-x4 4-z-x-z-x-z-x-w--zg c  -x 6 6f-z6f 6-xc   c-z6  6-xf6 6 -z6 6f6-xc6 6c-z6 f 6-x-zf f-x-zf-x-z-x-z-x-w--";
 			playSpeed = playSpeed * 1.25f;
-			boardHeight = boardHeight * 1.25f;
+			fastSpeed = fastSpeed * 1.25f;
 			break;	
 		case 12:
 			Globals.nitroChance.configure(0.11f, hand, true);
 			Globals.blocks.autoPlay = true;
 			script = "z 333- 666- 111--222 -ccc -x777 --333-666-111--sssss-sssss--222-666-777-f  f-33f33-66 cc-11f11---f f--f   - f f-w--z666  -sss  -ccc  -- 666- sss-x 666-f f--666-sss-666-f-33333-33333-f f  -666-sss-ccc-f  f-33f33-66 cc-33f33--- f f--  f  -f-";
 			playSpeed = playSpeed * 1.25f;
-			boardHeight = boardHeight * 1.25f;
+			fastSpeed = fastSpeed * 1.25f;
 			break;
 		case 13:
 			Globals.nitroChance.configure(0.33f, hand, true);
 			script = "c c 6- c 6 -6 6 6- 5 5 -5 5 5- 5 5 -7 7 7- 7 7 -7 7 7-w--s s s- s s -s s s--   f --f    -- f   -w--6 6 6- 6 c -6 c c- 5 5 -5 5 5- 5 5 -7 7 7- 7 7 -7 7 7-w-- s s -s s s- s s ---f  f --   f -  f  -w-N-f   f- f f -  f  - f f -f   f-";
 			playSpeed = playSpeed * 1.95f;
-			boardHeight = boardHeight * 1.25f;
+			fastSpeed = fastSpeed * 1.25f;
 			break;
 		case 14:
 			Globals.barrier.setEnabled(true);
@@ -206,25 +206,25 @@ public class LevelScript {
 			
 			script = "z7777-74447-47774-77777-74747-7777--x-w--z666-666-66666-6 6 6-66666-6666-fff-x-f-f  f--f f  --f- ff-f   f-w--zsss-sss-sssss-s s s-sssss-ssss-  f f-x-f  f-f    --    f-f    -f f-  f-f f-f--f f - f f--f  f-   f-w--zttt-ttt-ttttt-t t t-ttttt-#tttt--x---f f  -  f--  f f-f- f f -- f f-ff  -f-f-- f  f--f f  -f   f--f    - f f- f  f--f-";
 			playSpeed = 0;
-			boardHeight = boardHeight * 1.2f;
+			fastSpeed = fastSpeed * 1.2f;
 			break;
 		case 17:
 			script = "zt-s s-s  t-t   t-s  s-xt s-t-w--zf    - f   -  f  -   f -    f-x-z    f-   f -  f  - f   -f    -x-zf    - f   -  f  -   f -    f-x-w--z5-545-4774-57375-4774-545-x5-w--z    f-   f -  f  - f   -f    -x-zf    - f   -  f  -   f -    f-x-z    f-   f -  f  - f   -f    -x-w--z  5  - 5 5 -5 4 5- 4 4 -4 7 4- 7 7 -x7 3 7- 3 3 -3 t 3- t t -t   t-w--z  f  - f f -f   f-x-z  f  - f f -f   f-x-z  f  - f f -f   f-x-w--";			
 			playSpeed = playSpeed * 1.15f;
-			boardHeight = boardHeight * 1.15f;
+			fastSpeed = fastSpeed * 1.15f;
 			break;			
 		case 18:
 			Globals.nitroChance.configure(0.11f, hand, true);
 			script = "z    5-   5 -  5  - 5  6-5  6 -  6  -x 6  s-6  s -  s  - s  s-s  s -  s  - s  s-s  s -  s  - s  s-s  s -  s  - s  s-5  s - 5s  -  5 s-6  5 - 6  5-  6  -#s  6 - s  6-  s  -s  s - s  s-  s  -s  s - s  s-  s  -s  s - s  s-  s  -s  s - s  5-  s5 -s 5  - 5  6-5  6 -  6f - 6  t-6  t - ft  - t ft-t  tf- ft  - t  t-t  t - ft  -ft   -t    - f   --  f  - f  f-w--";			
 			playSpeed = playSpeed * 1.25f;
-			boardHeight = boardHeight * 1.15f;
+			fastSpeed = fastSpeed * 1.15f;
 			break;
 		case 19:
 			Globals.nitroChance.configure(0.33f, hand, true);
 			
 			script = "z33333-sssss-33333--xf--f  -   f--f  f-w--z  s  -5 s 5-5 s 5-5 s 5-5 s 5-x5 s 5-5 s 5-5 s 5-5   5- f f -- f   -w--z33333-ststt-33333--xf  f-  f-- f  f--f  -w--z 5s5 - 5t5 - 5s5 - 5t5 - 5t5 -x 5s5 -f    --f    -    f-w--z63336-56565-33633-56565-63336-x--  f- f f -f    --   f -f-w--";
 			playSpeed = playSpeed * 0.85f;
-			boardHeight = boardHeight * 1.15f;				
+			fastSpeed = fastSpeed * 1.15f;				
 			break;
 		case 20:
 			dangerMode = 1;
@@ -245,14 +245,14 @@ public class LevelScript {
 			Globals.nitroChance.configure(0.3f, hand, false);
 			script = "z55666-bbbbb-55566---xfffff-w-z44111-bbbbb-44411---xfffff-w-z33777-bbbbb-33377---xfffff-w-N-z66555-bbbbb-bbbbb-bbbbb-66655-x-f f f- f f -w-z11444-bbbbb-bbbbb-bbbbb-11144-x- f ff-fff  -w-z77333-bbbbb-bbbbb-bbbbb-77733-x-ff-f f f---f  f-f--  f f-- f  --f-w-N-656  -bbb  ---ff414-  bbb---  fff-737-bbb---fff-w-N-z76567-bbbbb-bbbbb-bbbbb-65756-x--ff  f-f ff-f f-";
 			playSpeed = playSpeed * 2.25f;
-			boardHeight = boardHeight * 2;				
+			fastSpeed = fastSpeed * 2;				
 			break;
 		case 24:
 			Globals.nitroChance.configure(0.33f, hand, true);
 			Globals.blocks.autoPlay = true;
 			script = "zccccc--x-f  ff-f f f-fff-ff f -w--zbsssb-sbssb-bssss-sssbs-ccccc--x-f  ff-ff-f f f-  fff-fff  -w--z55355-53335-33333-bbbbb-sssss-sbssb-bssss-ccccc-x-fff-ff f -  fff-f f f- f f -w--zccccc--y-f f f-fff- fff-f f  - f f -ff   -w--";
 			playSpeed = playSpeed * 0.65f;
-			boardHeight = boardHeight * 1.25f;				
+			fastSpeed = fastSpeed * 1.25f;				
 			break;
 			
 		case 25:
@@ -270,7 +270,7 @@ public class LevelScript {
 			Globals.blocks.autoPlay = true;
 			script = "zccccc-g -  g-44444-44b44-x4b444-555b5-b555b-  f f-- f-  f-f f  -w--zccccc-g  - g-1111b-1b11b-x11b11-b6666-66b6b-    f-f    -  f f--ff -w--zccccc-  g -g   -3b333-333b3-xcc333-sbssb-bssbs-f   f--   f --f f-f   -w--";
 			playSpeed = playSpeed * 1.25f;
-			boardHeight = boardHeight * 1.25f;				
+			fastSpeed = fastSpeed * 1.25f;				
 			break;			
 		case 28:
 			Globals.blocks.autoPlay = true;
@@ -302,7 +302,7 @@ public class LevelScript {
 			dangerMode = 1;
 			script = "yf- f   -f  f -f- f  f-   f- f f -f f f-f -f  f -ff-f  f -f- f  f-  f f-   f-f  -  f  - f f -f   f--- f f -f   f--  f  - f f -f   f-  f  - f f -f   f--  f f--f    ---f-w-x-@-f   f-- f   -   f -f  - f  f-#-   f-f  -  f  -  f  -- f f -f   f--f- f   -   f -f  - f  f--  f  -- f f -f   f-- f  -    f-f--f f  -w-";			
 			title = "DANGER";
-			boardHeight = boardHeight * 1.15f;	
+			fastSpeed = fastSpeed * 1.15f;	
 			Globals.balls.start(2);
 			Globals.nitroChance.configure(0.6f, hand, true);
 			Globals.boss = Globals.brute;
@@ -314,7 +314,7 @@ public class LevelScript {
 			dangerMode = 1;
 			script = "f- f   -   f -f  - f  f---f -f  f -ff-f  f -f- f  f-   f- f f -f f  -  f f-   f-f  -w-#---zsssss--@-----x-w----------zsssss-------x-w----------zsssss-------x-w----------zsssss-------x-w----------zsssss-------x-w----------zsssss-------x";			
 			title = "DANGER";
-			boardHeight = boardHeight * 1.15f;	
+			fastSpeed = fastSpeed * 1.15f;	
 			playSpeed = 0;
 			Globals.nitroChance.configure(0.33f, hand, true);
 			Globals.boss = Globals.brute;
@@ -326,7 +326,7 @@ public class LevelScript {
 			dangerMode = 1;
 			script = " ff-    f- f   -z  s  -s t s-t   t-  s  -t t s-s   t--x- f f - f f -- f   -   f - f f -w-f f-f  f-z t s - t t - t t -- s t - t t - t s -x-f-f   f--  f f-f    -  f f-f-f    -  f f-    f-w-#--@-K";			
 			title = "DANGER";
-			boardHeight = boardHeight * 1.15f;	
+			fastSpeed = fastSpeed * 1.15f;	
 			playSpeed = playSpeed * 0.65f;
 			Globals.nitroChance.configure(0.33f, hand, true);
 			Globals.boss = Globals.spore;
@@ -345,10 +345,10 @@ public class LevelScript {
 		// number that matches no case, still plays these rows.
 		playScript(script + "-w--z");
 		
-		// Speed and board height are applied after playScript, whose engine.reset() runs first.
+		// Both speeds are applied after playScript, whose engine.reset() runs first.
 		Globals.blocks.setSpeed(playSpeed);
 		
-		Globals.blocks.setBoardHeight(boardHeight);
+		Globals.blocks.setFastSpeed(fastSpeed);
 		
 		Globals.barrier.start(hand, Globals.scale);
 	
@@ -424,37 +424,37 @@ public class LevelScript {
 				// 999.0.
 				if (blockType == 'x'){
 
-					engine.queueValueEvent(1.0f);
+					engine.queueSpeedEvent(1.0f);
 					continue;
 				}		
 				
 				if (blockType == 'y'){
 
-					engine.queueValueEvent(1.30f);
+					engine.queueSpeedEvent(1.30f);
 					continue;
 				}						
 
 				if (blockType == 'z'){
 					
-					engine.queueValueEvent(999.0f);
+					engine.queueSpeedEvent(999.0f);
 					continue;
 				}					
 				
 				if (blockType == '#'){
 					
-					engine.queueSoundEvent();
+					engine.queueBarrierEvent();
 					continue;
 				}				
 				
 				if (blockType == '@'){
 					
-					engine.queueSpawnEvent();
+					engine.queueBossEvent();
 					continue;
 				}						
 				
 				if (blockType == 'N' || blockType == 'n'){
 					
-					engine.queueEndEvent();
+					engine.queueNitroEvent();
 					continue;
 				}		
 								
