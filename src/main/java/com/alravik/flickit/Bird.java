@@ -219,11 +219,11 @@ public class Bird {
 	}
 
 	/** Set the drain duration for the given difficulty mode. */
-	public void start(int mode, float f) {
-		// Reset before scaling so repeated calls don't compound; mode 0 gives 1699 ms and mode 2
-		// gives 1899 ms. Takes effect on the next DRAIN entry.
+	public void setDifficulty(int difficulty, float scale) {
+		// Reset before scaling so repeated calls don't compound; difficulty 0 gives 1699 ms and
+		// difficulty 2 gives 1899 ms. Takes effect on the next DRAIN entry.
 		baseInterval = 1800L;
-		switch (mode) {
+		switch (difficulty) {
 			default:
 				break;
 			case 0:

@@ -406,7 +406,7 @@ public class Boss extends Effect{
 	}
 
 	@Override
-	public void onEvent(int difficulty, float levelScale) {
+	public void setDifficulty(int difficulty, float levelScale) {
 		shotScale = 68*levelScale;
 		phaseDelay = 0.4f;
 		

@@ -22,10 +22,10 @@ public class ChanceGate{
 		curves[2] = new float []{0f, 0f, 0.2f,0.55f,0.8f,1f};
 		noiseBuffer = new float[50];
 	}
-	public void configure(float amplitude, int configuredIndex, boolean enabled){
-		// configuredIndex must be 0 to 2.
-		this.amplitude = levelScale[configuredIndex]*amplitude;
-		this.curve = curves[configuredIndex];
+	public void configure(float amplitude, int difficulty, boolean enabled){
+		// difficulty must be 0 to 2.
+		this.amplitude = levelScale[difficulty]*amplitude;
+		this.curve = curves[difficulty];
 		this.active = this.amplitude > 0;
 		// Inactive when amplitude is 0 or less, or when enabled is false.
 		if(!enabled) this.active = false;

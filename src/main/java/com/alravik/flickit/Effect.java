@@ -10,7 +10,7 @@ public abstract class Effect extends Sprite {
 	public abstract void update(float elapsedSeconds, long elapsedMillis, long realMillis);
 
 	/** Tunes the boss for the difficulty and the screen's scale. */
-	public abstract void onEvent(int difficulty, float levelScale);
+	public abstract void setDifficulty(int difficulty, float levelScale);
 
 	/** Sends the boss in from the top (true) or takes it out (false). */
 	public abstract void setRunning(boolean running);

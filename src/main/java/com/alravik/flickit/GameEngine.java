@@ -74,7 +74,7 @@ public class GameEngine {
 		balls.reset();
 		balls.clearRuns();
 		Globals.powerUp.reset();
-		Globals.powerUp.setSize(difficulty, Globals.scale);
+		Globals.powerUp.setDifficulty(difficulty, Globals.scale);
 		script.startLevel(level, difficulty);
 		banner.title = script.title;
 		banner.subtitle = script.readyText;

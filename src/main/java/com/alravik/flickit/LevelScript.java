@@ -3,7 +3,7 @@ package com.alravik.flickit;
 import android.graphics.Canvas;
 
 /**
- * Builds each level from a row script and per-hand tuning, then drives the blocks, boss and
+ * Builds each level from a row script and per-difficulty tuning, then drives the blocks, boss and
  * barrier through update and draw.
  */
 public class LevelScript {
@@ -45,7 +45,7 @@ public class LevelScript {
 	 * and starts the barrier. Level numbers without a case keep the "Level n" title and play only
 	 * the common tail.
 	 */
-	public void startLevel (int level, int hand){
+	public void startLevel (int level, int difficulty){
 	
 		// Both base values scale with Globals.scale. For example, at scale 0.75, speed is 17.25
 		// and fast speed is 51.75.
@@ -75,10 +75,10 @@ public class LevelScript {
 		title = "Level " + level;
 		readyText = "Get Ready!";
 		
-		// The hand factors multiply the base values, and the level factors below multiply them
-		// again. For example, scale 1.0, hand 2, level 1: speed 23 × 1.30 × 1.15 = 34.385, fast
-		// 69 × 1.20 × 1.15 = 95.22. Hand values other than 0, 1 and 2 keep the base values.
-		switch (hand){		
+		// The difficulty factors multiply the base values, and the level factors below multiply
+		// them again. For example, scale 1.0, difficulty 2, level 1: speed 23 × 1.30 × 1.15 =
+		// 34.385, fast 69 × 1.20 × 1.15 = 95.22. Other difficulties keep the base values.
+		switch (difficulty){		
 			case 0:
 				playSpeed = playSpeed * 0.82f;
 				fastSpeed = fastSpeed * 0.76f;
@@ -95,19 +95,19 @@ public class LevelScript {
 		
 		switch (level){
 		case 1: 
-			Globals.nitroChance.configure(0, hand, false);
+			Globals.nitroChance.configure(0, difficulty, false);
 			script = "z111 -777 -111 --x--w-z 111- 777- 111--x--w--z77777---11111--x-77777-w--z77777---11111--x-77777-f-f  f- f  --  f-f-w--";
 			playSpeed = playSpeed * 1.15f;
 			fastSpeed = fastSpeed * 1.15f;
 			break;
 		case 2:
-			Globals.nitroChance.configure(0.33f, hand, false);
+			Globals.nitroChance.configure(0.33f, difficulty, false);
 			script = "z12121---f -x- f--f-w-N-z21212--- f f-x- g--f  f-w-z12121--f  --x  f-f--f  f-w--z 121 - 212 -- 121 -x 212 -- 121f-f212 --f    -w--w-f-ff f -- f  f--f-";		
 			playSpeed = playSpeed * 1.15f;
 			fastSpeed = (float)(fastSpeed * 1.15);
 			break;
 		case 3:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			script = "z  s  -s s s-s   s-  s  -s s s-s   s--x-w-zs   s-sss s-s   s-s s s-s s s-s   s-sssss--x----f-f  f-f f  -f--f-w--zs s s-s s s-s s s-s   s-s s s-s   s-sssss--x-- ff  -  ff --  f  - f  f-w--zss ss-ss ss-7   7-7 5 7-7 5 7-7   7-77777--x-  f  - f f -f  f - f f -  f f-f f  -";
 			
 			// smaller screens get a different row order
@@ -115,13 +115,13 @@ public class LevelScript {
 				script = "z  s  -s s s-s   s-  s  -s s s-s   s--x-w-z-s s s-s s s-s   s-s s s-s   s-sssss--x-- ff  -  ff --  f  - f  f-w--z-sss s-s   s-s s s-s s s-s   s-sssss--x----f-f  f-f f  -f--f-w--z-ss ss-7   7-7 5 7-7 5 7-7   7-77777--x-  f  - f f -f  f - f f -  f f-f f  -";
 			}
 			
-			// Zero is set outright, so the hand factor has no effect on speed for this level.
+			// Zero is set outright, so the difficulty factor has no effect on speed for this level.
 			playSpeed = 0;
 			fastSpeed = fastSpeed * 1.15f;
 				
 			break;			
 		case 4:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			
 			Globals.blocks.autoPlay = true;
 			script = "zsssss- 4444-  444-   cc-    3-x-f  f -- f f -   ff-w-y-zsssss-5555 -555  -cc   -3    -x-f f  --  ff - f  f-f f f-w-y-zsssss-ssss-ccc-ss-s--y-f f--f   f-f--f  f- f-";
@@ -129,7 +129,7 @@ public class LevelScript {
 			fastSpeed = fastSpeed * 0.85f;
 			break;
 		case 5:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			script = "f-f  f-f   f-w--z2    -22   -22  -22 -22- 22-x  22-   22-    2-w--z    5-   55-  55- 55-55-55 -x55  -55   -5  f -f  f --f-f    -w--z44   -444  - 444 -  444-   44-f  -x-  f22-  222- 222 -222 f-22   - f  -f  f-55f  -555  - 555f-  555- f 55-f f-----f   f-f  f-f-";
 			playSpeed = playSpeed * 1.15f;
 			fastSpeed = fastSpeed * 1.15f;
@@ -139,7 +139,7 @@ public class LevelScript {
 			script = "z5  5-1  1-5  5-1  1-5  5-x1  1-5  5-1  1-w--z  c  -5 c 5-1 c 1-5 c 5-1 c 1-x5 c 5-1 c 1-5 c 5-1   1-w--#----z555 c-111 c-555 c-111 c-c   c-xc   c-c 555-c 111-c 555-c 111-c 555-c 111-w--zccc --444 --  ccc-x-  333--ccc--444-- ccc-- 333--ccc  --444  --cccc--3333-";
 			break;
 		case 7:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			Globals.blocks.autoPlay = true;
 			script = "z22555--22255--33777-  f  -y33377-f  f -f    - f f -w--z55222-55522---77333-x77733--f  f-sssss-55522--f  f-77333-77733-ff f-w--zc575c-5s2s5-72327-5s2s5-c575c-xf    -f  f - f  f- f  f--   ff-w-";
 			playSpeed = playSpeed * 0.85f;
@@ -153,7 +153,7 @@ public class LevelScript {
 			break;
 			
 		case 9:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			Globals.blocks.autoPlay = true;
 			script = "z s4s - s4s - s4s - s4s - s4s - s4s -x  f  --f   f-  f  -f-w--z s5s - s5s - s5s - s5s - s5s - s5s -x    f-f    -f    -f-    f-w--z c7c - c7c - c7c - c7c - c7c - c7c -x-w--z ccc - 333 - 333 - 333 - 333 -333-x-w--z tst - sts - tst - sts - tst -x sts -f   f--f   f-f   f-";
 			playSpeed = playSpeed * 0.85f;
@@ -171,38 +171,38 @@ public class LevelScript {
 			break;
 		case 11:
 			Globals.barrier.setEnabled(true);
-			Globals.nitroChance.configure(0.5f, hand, true);
+			Globals.nitroChance.configure(0.5f, difficulty, true);
 			Globals.blocks.autoPlay = true;
 			script = "z  4  -y 4 4 -z4  4-y4   4-z4  4-y 4 4 -z4 4 4-y44 44-z4   4-y-z-y-z-y-w--z 3   -x333  -z 3   -x3 3  -z-x  ccc--z   4 -x  444-z   4 -x  4 4-z-xccc  --z 3   -x333  -z 3   -x3 3  -z-xccc--z4-x444-z4-x4 4-z-x-z-x-z-x-w--zg c  -x 6 6f-z6f 6-xc   c-z6  6-xf6 6 -z6 6f6-xc6 6c-z6 f 6-x-zf f-x-zf-x-z-x-z-x-w--";
 			playSpeed = playSpeed * 1.25f;
 			fastSpeed = fastSpeed * 1.25f;
 			break;	
 		case 12:
-			Globals.nitroChance.configure(0.11f, hand, true);
+			Globals.nitroChance.configure(0.11f, difficulty, true);
 			Globals.blocks.autoPlay = true;
 			script = "z 333- 666- 111--222 -ccc -x777 --333-666-111--sssss-sssss--222-666-777-f  f-33f33-66 cc-11f11---f f--f   - f f-w--z666  -sss  -ccc  -- 666- sss-x 666-f f--666-sss-666-f-33333-33333-f f  -666-sss-ccc-f  f-33f33-66 cc-33f33--- f f--  f  -f-";
 			playSpeed = playSpeed * 1.25f;
 			fastSpeed = fastSpeed * 1.25f;
 			break;
 		case 13:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			script = "c c 6- c 6 -6 6 6- 5 5 -5 5 5- 5 5 -7 7 7- 7 7 -7 7 7-w--s s s- s s -s s s--   f --f    -- f   -w--6 6 6- 6 c -6 c c- 5 5 -5 5 5- 5 5 -7 7 7- 7 7 -7 7 7-w-- s s -s s s- s s ---f  f --   f -  f  -w-N-f   f- f f -  f  - f f -f   f-";
 			playSpeed = playSpeed * 1.95f;
 			fastSpeed = fastSpeed * 1.25f;
 			break;
 		case 14:
 			Globals.barrier.setEnabled(true);
-			Globals.nitroChance.configure(0.11f, hand, true);
+			Globals.nitroChance.configure(0.11f, difficulty, true);
 			script = "zs  s-t  t-t s-s t-t s-xt  t-s  s-w--z16161-61616-16161-y-w-zt t-s t-t  t-t  s-t  s-xt t-s t-f f-f   f-w--z16161-61616-16161-y-w-z  t  -t s t-s t s-t s t-xtfs t-  t  - f f --- f   - f f -";
 			playSpeed = playSpeed * 1.25f;
 			break;
 		case 15:
-			Globals.nitroChance.configure(0.11f, hand, true);
+			Globals.nitroChance.configure(0.11f, difficulty, true);
 			script = "z464 -646 -565 -656 -565 -646 -x464 -w--zs s-s s-s s-s s-s s-sss-x--f f  --   f- f -- f  f-- f   -w--z 464- 646- 565- 656- 565- 646-x 464-f    -- f   - f--f f  --    f-w--zs s s-s s s-s s s-s s s-s s s-xsssss---  f-- f  f-f-f--f f-f   f-w--";
 			playSpeed = (float)(playSpeed * 1.17);
 			break;
 		case 16:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			
 			script = "z7777-74447-47774-77777-74747-7777--x-w--z666-666-66666-6 6 6-66666-6666-fff-x-f-f  f--f f  --f- ff-f   f-w--zsss-sss-sssss-s s s-sssss-ssss-  f f-x-f  f-f    --    f-f    -f f-  f-f f-f--f f - f f--f  f-   f-w--zttt-ttt-ttttt-t t t-ttttt-#tttt--x---f f  -  f--  f f-f- f f -- f f-ff  -f-f-- f  f--f f  -f   f--f    - f f- f  f--f-";
 			playSpeed = 0;
@@ -214,13 +214,13 @@ public class LevelScript {
 			fastSpeed = fastSpeed * 1.15f;
 			break;			
 		case 18:
-			Globals.nitroChance.configure(0.11f, hand, true);
+			Globals.nitroChance.configure(0.11f, difficulty, true);
 			script = "z    5-   5 -  5  - 5  6-5  6 -  6  -x 6  s-6  s -  s  - s  s-s  s -  s  - s  s-s  s -  s  - s  s-s  s -  s  - s  s-5  s - 5s  -  5 s-6  5 - 6  5-  6  -#s  6 - s  6-  s  -s  s - s  s-  s  -s  s - s  s-  s  -s  s - s  s-  s  -s  s - s  5-  s5 -s 5  - 5  6-5  6 -  6f - 6  t-6  t - ft  - t ft-t  tf- ft  - t  t-t  t - ft  -ft   -t    - f   --  f  - f  f-w--";			
 			playSpeed = playSpeed * 1.25f;
 			fastSpeed = fastSpeed * 1.15f;
 			break;
 		case 19:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			
 			script = "z33333-sssss-33333--xf--f  -   f--f  f-w--z  s  -5 s 5-5 s 5-5 s 5-5 s 5-x5 s 5-5 s 5-5 s 5-5   5- f f -- f   -w--z33333-ststt-33333--xf  f-  f-- f  f--f  -w--z 5s5 - 5t5 - 5s5 - 5t5 - 5t5 -x 5s5 -f    --f    -    f-w--z63336-56565-33633-56565-63336-x--  f- f f -f    --   f -f-w--";
 			playSpeed = playSpeed * 0.85f;
@@ -242,13 +242,13 @@ public class LevelScript {
 			playSpeed = playSpeed * 2.25f;
 			break;
 		case 23:
-			Globals.nitroChance.configure(0.3f, hand, false);
+			Globals.nitroChance.configure(0.3f, difficulty, false);
 			script = "z55666-bbbbb-55566---xfffff-w-z44111-bbbbb-44411---xfffff-w-z33777-bbbbb-33377---xfffff-w-N-z66555-bbbbb-bbbbb-bbbbb-66655-x-f f f- f f -w-z11444-bbbbb-bbbbb-bbbbb-11144-x- f ff-fff  -w-z77333-bbbbb-bbbbb-bbbbb-77733-x-ff-f f f---f  f-f--  f f-- f  --f-w-N-656  -bbb  ---ff414-  bbb---  fff-737-bbb---fff-w-N-z76567-bbbbb-bbbbb-bbbbb-65756-x--ff  f-f ff-f f-";
 			playSpeed = playSpeed * 2.25f;
 			fastSpeed = fastSpeed * 2;				
 			break;
 		case 24:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			Globals.blocks.autoPlay = true;
 			script = "zccccc--x-f  ff-f f f-fff-ff f -w--zbsssb-sbssb-bssss-sssbs-ccccc--x-f  ff-ff-f f f-  fff-fff  -w--z55355-53335-33333-bbbbb-sssss-sbssb-bssss-ccccc-x-fff-ff f -  fff-f f f- f f -w--zccccc--y-f f f-fff- fff-f f  - f f -ff   -w--";
 			playSpeed = playSpeed * 0.65f;
@@ -266,7 +266,7 @@ public class LevelScript {
 			playSpeed = playSpeed * 2.25f;
 			break;			
 		case 27:
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			Globals.blocks.autoPlay = true;
 			script = "zccccc-g -  g-44444-44b44-x4b444-555b5-b555b-  f f-- f-  f-f f  -w--zccccc-g  - g-1111b-1b11b-x11b11-b6666-66b6b-    f-f    -  f f--ff -w--zccccc-  g -g   -3b333-333b3-xcc333-sbssb-bssbs-f   f--   f --f f-f   -w--";
 			playSpeed = playSpeed * 1.25f;
@@ -304,7 +304,7 @@ public class LevelScript {
 			title = "DANGER";
 			fastSpeed = fastSpeed * 1.15f;	
 			Globals.balls.start(2);
-			Globals.nitroChance.configure(0.6f, hand, true);
+			Globals.nitroChance.configure(0.6f, difficulty, true);
 			Globals.boss = Globals.brute;
 			Globals.boss.setRunning(false);
 			Globals.barrier.setEnabled(false);
@@ -316,7 +316,7 @@ public class LevelScript {
 			title = "DANGER";
 			fastSpeed = fastSpeed * 1.15f;	
 			playSpeed = 0;
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			Globals.boss = Globals.brute;
 			Globals.boss.setRunning(false);
 			Globals.barrier.setEnabled(true);
@@ -328,7 +328,7 @@ public class LevelScript {
 			title = "DANGER";
 			fastSpeed = fastSpeed * 1.15f;	
 			playSpeed = playSpeed * 0.65f;
-			Globals.nitroChance.configure(0.33f, hand, true);
+			Globals.nitroChance.configure(0.33f, difficulty, true);
 			Globals.boss = Globals.spore;
 			Globals.boss.setRunning(false);
 			Globals.barrier.setEnabled(true);
@@ -350,12 +350,12 @@ public class LevelScript {
 		
 		Globals.blocks.setFastSpeed(fastSpeed);
 		
-		Globals.barrier.start(hand, Globals.scale);
+		Globals.barrier.setDifficulty(difficulty, Globals.scale);
 	
 		// Only danger levels start the boss. Levels 10 and 20 have already set it running,
 		// while 101-103 start with it stopped.
 		if (dangerMode == 1){
-			Globals.boss.onEvent(hand, Globals.scale);
+			Globals.boss.setDifficulty(difficulty, Globals.scale);
 		}
 		
 		GameAssets.selectBackground(level);

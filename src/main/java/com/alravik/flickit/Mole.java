@@ -300,12 +300,12 @@ public class Mole {
 	}
 	
 	/**
-	 * Type 0 gives 26 and type 2 gives 30; any other type keeps 28. The threshold follows the
-	 * size.
+	 * Difficulty 0 gives 26 and difficulty 2 gives 30; any other difficulty keeps 28. The
+	 * threshold follows the size.
 	 */
-	public void setSize(int type, float by) {
+	public void setDifficulty(int difficulty, float scale) {
 		size = 28;
-		switch(type) {
+		switch(difficulty) {
 		case 0: size = (int) (size * 0.93f); break;
 		case 2: size = (int) (size * 1.08f); break;
 		}

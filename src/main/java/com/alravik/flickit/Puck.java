@@ -548,7 +548,7 @@ public class Puck extends Effect {
 	}
 
 	@Override
-	public void onEvent(int difficulty, float baseSpeed) {
+	public void setDifficulty(int difficulty, float baseSpeed) {
 		// Difficulty 0 gives 51 * baseSpeed, 1 gives 68 * baseSpeed, 2 about 77.5 * baseSpeed.
 		float speed = 68.0f * baseSpeed;
 

@@ -91,7 +91,7 @@ public class BossesTest {
 	public void bruteFliesInShootsTakesBallHitsAndIsBeatenPhaseByPhase() {
 		Boss brute = Globals.brute;
 		brute.setRunning(true);
-		brute.onEvent(1, 1);
+		brute.setDifficulty(1, 1);
 		assertEquals(0, brute.mode);
 		for (int i = 0; i < 1000 && brute.mode == 0; i++)
 			brute.update(0.01f, 10, 10);
@@ -145,7 +145,7 @@ public class BossesTest {
 	public void sporeAttacksInWavesTakesTapsWhenSmallAndBurstsAtTheEnd() {
 		Puck spore = Globals.spore;
 		spore.setRunning(true);
-		spore.onEvent(0, 1);
+		spore.setDifficulty(0, 1);
 		assertEquals(Puck.ZOOM_IN, spore.state);
 		ParticlePool pool = ((Spawner) Phone.get(spore, "sequencer")).projectiles;
 		assertEquals("Easy's smoke trail", 312, ((Projectile[]) Phone.get(pool, "items"))[0].trail.interval);
@@ -159,7 +159,7 @@ public class BossesTest {
 	public void sporeTakesNoDamageWhileBig() {
 		Puck spore = Globals.spore;
 		spore.setRunning(true);
-		spore.onEvent(1, 1);
+		spore.setDifficulty(1, 1);
 		for (int i = 0; i < 100; i++)
 			spore.onTap(-1000, -1000, 5000);
 		assertEquals(4, (Float) Phone.get(spore, "shotsLeft"), 0);

@@ -56,7 +56,7 @@ public class PowerUpTest {
 	public void meterFillsByTicksAndCombosToTheDifficultysThreshold() {
 		for (int[] sizes : new int[][] { { 0, 26 }, { 1, 28 }, { 2, 30 } }) {
 			mole.reset();
-			mole.setSize(sizes[0], 1);
+			mole.setDifficulty(sizes[0], 1);
 			for (int i = 1; i < sizes[1]; i++)
 				mole.addTick(0);
 			assertEquals(0, mole.state);
@@ -64,7 +64,7 @@ public class PowerUpTest {
 			assertEquals("ready after " + sizes[1], 3, mole.state);
 		}
 		mole.reset();
-		mole.setSize(1, 1);
+		mole.setDifficulty(1, 1);
 		for (int i = 0; i < 9; i++)
 			mole.addTick(7); // each adds 1 + 7 / 3
 		assertEquals(0, mole.state);
@@ -144,7 +144,7 @@ public class PowerUpTest {
 		assertTrue("the first tap only counts", block.alive);
 		Boss brute = Globals.brute;
 		brute.setRunning(true);
-		brute.onEvent(1, 1);
+		brute.setDifficulty(1, 1);
 		brute.posX = x - 30;
 		brute.posY = y - 30;
 		mole.tap(x, y);
