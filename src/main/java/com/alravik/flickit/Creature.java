@@ -9,12 +9,12 @@ import android.graphics.Paint;
 public class Creature extends Sprite {
 
 	/**
-	 * These are placeholder sizes until setScreenSize runs; reset copies them into each instance.
+	 * These are placeholder sizes until setSize runs; reset copies them into each instance.
 	 */
-	public static int screenWidth = 60;
-	public static int screenHeight = 40;
-	public static int centerX = screenWidth/2;
-	public static int centerY = screenHeight/2;
+	public static int blockWidth = 60;
+	public static int blockHeight = 40;
+	public static int centerX = blockWidth/2;
+	public static int centerY = blockHeight/2;
 	private static Paint paint;
 	private static Paint dimPaint;
 	
@@ -34,7 +34,7 @@ public class Creature extends Sprite {
 	private boolean popped;
 	private int randomSprite;
 	private static int randomIndex;
-	private static int[] randomScales;
+	private static int[] randomFrames;
 	public int phase;
 	private float timerTotal;
 	
@@ -47,20 +47,20 @@ public class Creature extends Sprite {
 			dimPaint.setAlpha(145);
 		}
 		
-		if(randomScales==null) {
+		if(randomFrames==null) {
 			// 25 shared starting frames of 0 to 2 for flaming blocks, cycled by randomIndex.
-			randomScales = new int[25];
+			randomFrames = new int[25];
 			for(int i=0; i<25; i++) {
-				randomScales[i] = (int)(Globals.nextRandom() * 3);
+				randomFrames[i] = (int)(Globals.nextRandom() * 3);
 			}
 		}
 	}
 	
-	public static void setScreenSize(int width, int height) {
-		Creature.screenWidth = width;
-		Creature.screenHeight = height;
-		Creature.centerX = Creature.screenWidth/2;
-		Creature.centerY = Creature.screenHeight/2;
+	public static void setSize(int width, int height) {
+		Creature.blockWidth = width;
+		Creature.blockHeight = height;
+		Creature.centerX = Creature.blockWidth/2;
+		Creature.centerY = Creature.blockHeight/2;
 		
 		GameEngine2.reloadSizes();
 	}
@@ -73,8 +73,8 @@ public class Creature extends Sprite {
 		alive = true;
 		hits = 1;
 		variant = 0;
-		width = Creature.screenWidth;
-		height = Creature.screenHeight;
+		width = Creature.blockWidth;
+		height = Creature.blockHeight;
 		interactive = true;
 		frameIndex = 0;
 		frameTimer = 0;
@@ -195,7 +195,7 @@ public class Creature extends Sprite {
 			kind = 5;
 		break;
 		case 3: //Flaming
-			frameIndex = randomScales[randomIndex++];
+			frameIndex = randomFrames[randomIndex++];
 			if(randomIndex>=25)
 				randomIndex=0;
 			kind = 4;

@@ -380,7 +380,7 @@ public class GameAssets {
 			metalBlock = scaleBitmap(metalBlock, ratio, ratio);
 			// Block size is taken from the scaled crystal block, so this must come after the
 			// scaling above.
-			Creature.setScreenSize(crystalBlock.getWidth(), crystalBlock.getHeight());
+			Creature.setSize(crystalBlock.getWidth(), crystalBlock.getHeight());
 
 			for (int i = 0; i < barriers.length; i++) {
 				barriers[i] = scaleBitmap(barriers[i], ratio, ratio);

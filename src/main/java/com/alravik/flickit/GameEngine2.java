@@ -17,8 +17,8 @@ public class GameEngine2 {
 
 	private Creature[] currentRow;
 	private static int columns = 5;
-	private static int blockWidth = Creature.screenWidth;
-	private static int blockHeight = Creature.screenHeight;
+	private static int blockWidth = Creature.blockWidth;
+	private static int blockHeight = Creature.blockHeight;
 	private static int gap = 3;
 	private static int boardWidth = (blockWidth * columns) + ((gap * (columns - 1)));
 	private boolean holding;
@@ -45,8 +45,8 @@ public class GameEngine2 {
 	}
 	
 	public static void reloadSizes() {
-		blockWidth = Creature.screenWidth;
-		blockHeight = Creature.screenHeight;
+		blockWidth = Creature.blockWidth;
+		blockHeight = Creature.blockHeight;
 		// The gap is 3 px per 60 px of block width. With blockWidth 120 the gap is 6 and
 		// boardWidth is 5*120 + 4*6 = 624.
 		gap = (int) ((blockWidth / 60f) * 3);
@@ -68,10 +68,10 @@ public class GameEngine2 {
 		int i, count;
 		// The hit box is twice the block size and starts half a block up and to the left of the
 		// touch.
-		float boxWidth = Creature.screenWidth * 2;
-		float boxHeight = Creature.screenHeight * 2;
-		float startX = x - (Creature.screenWidth * 0.5f);
-		float startY = y - (Creature.screenHeight * 0.5f);
+		float boxWidth = Creature.blockWidth * 2;
+		float boxHeight = Creature.blockHeight * 2;
+		float startX = x - (Creature.blockWidth * 0.5f);
+		float startY = y - (Creature.blockHeight * 0.5f);
 		
 		// bonus counts the blocks hit so far in this call and is passed to the hit sounds.
 		int bonus = 0;

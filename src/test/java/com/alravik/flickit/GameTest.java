@@ -278,7 +278,7 @@ public class GameTest {
 		phone.close();
 		phone = new Phone(true);
 		assertEquals(90, GameAssets.blocks[0].getWidth());
-		assertEquals(90, Creature.screenWidth);
+		assertEquals(90, Creature.blockWidth);
 	}
 
 	/** Plays level 32 out, then the win screen. */
