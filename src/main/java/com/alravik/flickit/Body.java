@@ -1,11 +1,11 @@
 package com.alravik.flickit;
 
 /**
- * Plain holder. Its owner is fixed when constructed.
+ * One asteroid: its loop origin, position and speed. Its owner is fixed when constructed.
  */
 class Body{
-    public float x , y , w, h,
-          left, top;
+    public float originX , originY , x, y,
+          speedX, speedY;
           final ParticleField owner;
     Body(ParticleField owner) { this.owner = owner;
     }

@@ -5,8 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * Each Body uses x,y as its loop origin, w,h as its current position and left,top as its velocity
- * per timeFactor.
+ * Each Body loops from its origin, moving by its speed per timeFactor.
  */
 public class ParticleField {
 
@@ -41,13 +40,13 @@ public class ParticleField {
 		for (int i = 0; i < slowCount; i++) {
 			Body curParticle = particles[i];
 
-			if (curParticle.w > screenWidth) {
+			if (curParticle.x > screenWidth) {
 				// Reset loop origin when position is off screen.
-				curParticle.w = curParticle.x;
-				curParticle.h = curParticle.y;
+				curParticle.x = curParticle.originX;
+				curParticle.y = curParticle.originY;
 			} else {
-				curParticle.w += curParticle.left * timeFactor;
-				curParticle.h += curParticle.top * timeFactor;
+				curParticle.x += curParticle.speedX * timeFactor;
+				curParticle.y += curParticle.speedY * timeFactor;
 			}
 		}
 
@@ -55,13 +54,13 @@ public class ParticleField {
 		for (int i = slowCount; i < particleCount; i++) {
 			Body curParticle = particles[i];
 
-			if (curParticle.w > screenWidth) {
+			if (curParticle.x > screenWidth) {
 				// Reset loop origin when position is off screen.
-				curParticle.w = curParticle.x;
-				curParticle.h = curParticle.y;
+				curParticle.x = curParticle.originX;
+				curParticle.y = curParticle.originY;
 			} else {
-				curParticle.w += curParticle.left * timeFactor;
-				curParticle.h += curParticle.top * timeFactor;
+				curParticle.x += curParticle.speedX * timeFactor;
+				curParticle.y += curParticle.speedY * timeFactor;
 			}
 		}
 	}
@@ -80,22 +79,22 @@ public class ParticleField {
 			Body curParticle = new Body(this);
 			this.particles[i] = curParticle;
 
-			curParticle.x = -32;
-			curParticle.y = originY + randomY * Globals.nextRandom();
+			curParticle.originX = -32;
+			curParticle.originY = originY + randomY * Globals.nextRandom();
 
-			// left is 5 + 5r or 10 + 5r; top is 2r or 1 + 2r, then given a random sign.
+			// speedX is 5 + 5r or 10 + 5r; speedY is 2r or 1 + 2r, then given a random sign.
 			if (Globals.nextRandom() <= .5f)
-				curParticle.left = 5 + Globals.nextRandom() * 5;
+				curParticle.speedX = 5 + Globals.nextRandom() * 5;
 			else
-				curParticle.left = 10 + Globals.nextRandom() * 5;
+				curParticle.speedX = 10 + Globals.nextRandom() * 5;
 
 			if (Globals.nextRandom() <= .5f)
-				curParticle.top = Globals.nextRandom() * 2;
+				curParticle.speedY = Globals.nextRandom() * 2;
 			else
-				curParticle.top = 1 + Globals.nextRandom() * 2;
+				curParticle.speedY = 1 + Globals.nextRandom() * 2;
 
 			if (Globals.nextRandom() <= .5f)
-				curParticle.top = -curParticle.top;
+				curParticle.speedY = -curParticle.speedY;
 		}
 
 		// Move the fellas along so they don't look so localized.
@@ -104,10 +103,10 @@ public class ParticleField {
 			Body curParticle = this.particles[i];
 
 			// Advancing by t spreads start positions across the width: with screenWidth 800 and
-			// left 10, w reaches at most 768.
-			float t = (screenWidth / curParticle.left) * Globals.nextRandom();
-			curParticle.w = curParticle.x + curParticle.left * t;
-			curParticle.h = curParticle.y + curParticle.top * t;
+			// speedX 10, x reaches at most 768.
+			float t = (screenWidth / curParticle.speedX) * Globals.nextRandom();
+			curParticle.x = curParticle.originX + curParticle.speedX * t;
+			curParticle.y = curParticle.originY + curParticle.speedY * t;
 		}
 
 		// Set after the loops; 10 particles give 4 large ones. update and draw need spawn to have
@@ -130,13 +129,13 @@ public class ParticleField {
 		// Draw large asteroids first.
 		for (int i = 0; i < slowCount; i++) {
 			Body p = particles[i];
-			c.drawBitmap(largeAsteroid, p.w, p.h, f);
+			c.drawBitmap(largeAsteroid, p.x, p.y, f);
 		}
 
 		// Draw small fragments over them.
 		for (int i = slowCount; i < particleCount; i++) {
 			Body p = particles[i];
-			c.drawBitmap(smallAsteroid, p.w, p.h, b);
+			c.drawBitmap(smallAsteroid, p.x, p.y, b);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.alravik.flickit;
 
 /**
- * A touch point with a radius, tied to the Starfield it was created for.
+ * A star: its position and falling speed, tied to the Starfield it was created for.
  */
 class Pointer {
     final Starfield starfield;
@@ -13,5 +13,5 @@ class Pointer {
 
     public float x;
     public float y;
-    public float radius;
+    public float speed;
 }

@@ -19,8 +19,7 @@ public class Starfield {
     * Give each star a random speed in one of two bands derived from the given speed.
     */
    public void scatter(float speed) {
-      // radius holds the star's speed. There are two bands: speed 4 gives 4..6 or 8..10 per unit
-      // of dt.
+      // There are two bands: speed 4 gives 4..6 or 8..10 per unit of dt.
       float bgSpeed = speed * 2.0f;
       float variance = speed / 2.0f;
       int count = particles.length;
@@ -28,9 +27,9 @@ public class Starfield {
       for (int i = 0; i < count; ++i) {
          Pointer star = particles[i];
          if (Globals.nextRandom() <= 0.5f) {
-            star.radius = speed + Globals.nextRandom() * variance;
+            star.speed = speed + Globals.nextRandom() * variance;
          } else {
-            star.radius = bgSpeed + Globals.nextRandom() * variance;
+            star.speed = bgSpeed + Globals.nextRandom() * variance;
          }
       }
    }
@@ -48,7 +47,7 @@ public class Starfield {
          if (star.y > (float) screenBottom) {
             star.y = -3.0f;
          } else {
-            star.y += star.radius * dt;
+            star.y += star.speed * dt;
          }
       }
 
@@ -58,7 +57,7 @@ public class Starfield {
          if (star.y > (float) screenBottom) {
             star.y = -2.0f;
          } else {
-            star.y += star.radius * dt;
+            star.y += star.speed * dt;
          }
       }
    }
