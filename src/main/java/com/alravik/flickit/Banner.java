@@ -45,7 +45,7 @@ public class Banner extends Screen{
 					subtitlePaint.setAlpha(255);
 					titlePaint.setAlpha(255);
 					subtitlePaint.setARGB(255, 55, 255, 55);
-					subtitlePaint.setShadowLayer(4.4f, 0, 0, 0xff00ff00);
+					subtitlePaint.setShadowLayer(4.4f, 0, 0, Color.GREEN);
 					SoundEffects.playLevelStart();
 				}
 			}

@@ -44,7 +44,7 @@ public class Bird {
 		if (randomTable == null) {
 			randomTable = new int[100];
 			int i = 0;
-			while (i < 100) {
+			while (i < randomTable.length) {
 				randomTable[i] = (int)(10.0f * Globals.nextRandom());
 				++i;
 			}
@@ -156,8 +156,7 @@ public class Bird {
 					int n = tm.activeCount;
 					for (int i = 0; i < n; i++) {
 						Ball ball = tm.trails[i];
-						float bx = y;
-						if (ball.visible && bx >= ball.posY && bx <= ball.posY + ball.height) {
+						if (ball.visible && y >= ball.posY && y <= ball.posY + ball.height) {
 							setState(DRAIN);
 							ball.release(stateTimer);
 							break;
@@ -183,8 +182,7 @@ public class Bird {
 					int n = tm.activeCount;
 					for (int i = 0; i < n; i++) {
 						Ball ball = tm.trails[i];
-						float bx = y;
-						if (ball.visible && bx >= ball.posY && bx <= ball.posY + ball.height) {
+						if (ball.visible && y >= ball.posY && y <= ball.posY + ball.height) {
 							ball.release(stateTimer);
 						}
 					}
@@ -192,7 +190,7 @@ public class Bird {
 					if (phaseTimer <= 0L) {
 						phaseTimer = 15L;
 						tableIndex++;
-						if (tableIndex >= 100) {
+						if (tableIndex >= randomTable.length) {
 							tableIndex = 0;
 						}
 						frame = randomTable[tableIndex];

@@ -33,7 +33,7 @@ public class ChanceGate{
 		
 		// Fifty values drawn per start and reused in a cycle, so the roll sequence repeats every
 		// 50 calls.
-		for(int i=0;i<50;i++){
+		for(int i=0;i<noiseBuffer.length;i++){
 			noiseBuffer[i]=Globals.nextRandom();
 		}
 	}
@@ -43,7 +43,7 @@ public class ChanceGate{
 		float threshold = this.amplitude*curve[Globals.balls.shotsLeft];
 		float value = noiseBuffer[this.index++];
 		
-		if(this.index>=50){
+		if(this.index>=noiseBuffer.length){
 			this.index = 0;
 		}
 		return value < threshold;	

@@ -50,7 +50,7 @@ public class Creature extends Sprite {
 		if(randomFrames==null) {
 			// 25 shared starting frames of 0 to 2 for flaming blocks, cycled by randomIndex.
 			randomFrames = new int[25];
-			for(int i=0; i<25; i++) {
+			for(int i=0; i<randomFrames.length; i++) {
 				randomFrames[i] = (int)(Globals.nextRandom() * 3);
 			}
 		}
@@ -108,7 +108,7 @@ public class Creature extends Sprite {
 						growTimer = 600;
 					// Nitro scale grows from 1 to 2 over 600 ms and multiplies the fall step: at
 					// 300 ms the block falls 1.5 times as far.
-					scale = 1 + ( ((float)(growTimer)/600f) * 1f);
+					scale = 1 + growTimer / 600f;
 				}
 				amount = scale * amount;
 			}
@@ -196,7 +196,7 @@ public class Creature extends Sprite {
 		break;
 		case 3: //Flaming
 			frameIndex = randomFrames[randomIndex++];
-			if(randomIndex>=25)
+			if(randomIndex>=randomFrames.length)
 				randomIndex=0;
 			kind = 4;
 		break;
@@ -261,7 +261,7 @@ public class Creature extends Sprite {
 			if(popped) { //timer cycle during pulse from 300 to 0 (on disntegrate: pop)
 				// A popping crystal fades from alpha 145 to 0 over 300 ms. After a hit it fades
 				// from 255 to 145 over 825 ms and then stays dim.
-				alpha1 = (int)((float)timer/300f * 145f);
+				alpha1 = (int)(timer/300f * 145f);
 				paint.setAlpha(alpha1);
 				canvas.drawBitmap(GameAssets.crystalBlock, posX, posY, paint);
 			}
@@ -271,7 +271,7 @@ public class Creature extends Sprite {
 				}
 				else {
 					//timer cycle from 825 to 0
-					alpha1 = (int)((float)timer / 825f * 110f + 145f);
+					alpha1 = (int)(timer / 825f * 110f + 145f);
 					paint.setAlpha(alpha1);
 					canvas.drawBitmap(GameAssets.crystalBlock, posX, posY, paint);
 				}
@@ -285,7 +285,7 @@ public class Creature extends Sprite {
 				if(phase==0)
 					canvas.drawBitmap(GameAssets.crystalBlock, posX, posY, null);
 				else {
-					alpha1 = (int)((float)timer/timerTotal * 255f);
+					alpha1 = (int)(timer/timerTotal * 255f);
 					paint.setAlpha(alpha1);
 					canvas.drawBitmap(GameAssets.crystalBlock, posX, posY, paint);
 				}

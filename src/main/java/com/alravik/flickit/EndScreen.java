@@ -1,6 +1,7 @@
 package com.alravik.flickit;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
@@ -41,7 +42,7 @@ public class EndScreen extends Screen {
 		this.titlePaint.setFakeBoldText(true);
 		this.titlePaint.setAntiAlias(true);
 		this.titlePaint.setARGB(255, 0, 255, 255);
-		this.titlePaint.setShadowLayer(4.4f, 0, 0, 0xFFFFFFFF);
+		this.titlePaint.setShadowLayer(4.4f, 0, 0, Color.WHITE);
 		
 		this.linePaint = new Paint();
 		this.linePaint.setTextSize(24.0f);
@@ -64,7 +65,6 @@ public class EndScreen extends Screen {
 			this.alpha += 215.0f * timeFactor;
 		
 		// Cap the alpha and allow continuing once fully faded in.
-		if (this.alpha >= 255);
 		if (this.alpha >= 255) {
 			this.alpha = 255;
 			this.canContinue = true;
@@ -163,13 +163,11 @@ public class EndScreen extends Screen {
 		this.lineY = new float[lineCount];
 		
 		float y = Globals.screenHeight * 0.3f;
-		float x = Globals.screenWidth * 0.08f;
 		
 		// Each line is centered on its own width, 32 apart, starting at 30% of the screen height.
 		for (int i = 0; i < this.lineCount; i++) {
-			float lX = (Globals.screenWidth - this.linePaint.measureText(lines[i])) / 2;
 			this.lineY[i] = y + (i * 32);
-			this.lineX[i] = lX;
+			this.lineX[i] = (Globals.screenWidth - this.linePaint.measureText(lines[i])) / 2;
 		}
 	}
 }

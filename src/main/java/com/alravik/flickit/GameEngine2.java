@@ -30,12 +30,12 @@ public class GameEngine2 {
 	public GameEngine2() {
 		int i;
 		
-		for(i = 0; i < 250; i++) {
+		for(i = 0; i < blocks.length; i++) {
 			blocks[i] = new Creature();
 		}
 
 		events = new GameFlags[75];
-		for(i = 0; i < 75; i++) {
+		for(i = 0; i < events.length; i++) {
 			events[i] = new GameFlags();
 		}
 		
@@ -299,11 +299,11 @@ public class GameEngine2 {
 		spawnCounter = step = 0;
 		stepTimer = 0;
 		
-		for(int i = 0; i < 450; i++) {
+		for(int i = 0; i < rowSizes.length; i++) {
 			rowSizes[i] = 0;
 		}
 		
-		for(int i = 0; i < 75; i++) {
+		for(int i = 0; i < events.length; i++) {
 			events[i].reset();
 		}
 		eventPos = eventCount = 0;
@@ -398,7 +398,7 @@ public class GameEngine2 {
 		Creature block = null;
 		int rowNum = rowFill;
 		// Returns null once all 250 blocks are used or the row already holds 5.
-		if(nextSpawn < 250 && rowFill < columns) {
+		if(nextSpawn < blocks.length && rowFill < columns) {
 			rowSizes[rowIndex]++;
 			block = blocks[nextSpawn++];
 			block.reset();

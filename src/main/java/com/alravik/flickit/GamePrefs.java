@@ -15,8 +15,8 @@ public class GamePrefs {
 
 	/** Persist total levels unlocked (used as level select gate). */
 	private static void saveLevelsUnlocked(int levelsUnlocked) {
-		// Mode 0 is MODE_PRIVATE; commit() writes synchronously before the cache is updated.
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		// commit() writes synchronously before the cache is updated.
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt("levelsUnlocked", levelsUnlocked);
 		editor.commit();
 		GamePrefs.levelsUnlocked = levelsUnlocked;
@@ -24,7 +24,7 @@ public class GamePrefs {
 
 	/** Save current game state for resume. */
 	public static void saveGame(int levelNumber, int difficulty) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putBoolean("savedGameExists", true);
 		editor.putInt("levelNumber", levelNumber);
 		editor.putInt("difficulty", difficulty);
@@ -49,7 +49,7 @@ public class GamePrefs {
 	public static void load(Context ctx) {
 		// Must run before any other method, since every writer uses this context.
 		context = ctx;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		savedGameExists = prefs.getBoolean("savedGameExists", false);
 		savedLevel = prefs.getInt("levelNumber", 1);
@@ -73,7 +73,7 @@ public class GamePrefs {
 	}
 
 	public static void saveSettings(boolean sound, boolean vibration) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putBoolean("soundEnabled", sound);
 		editor.putBoolean("vibrationEnabled", vibration);
 		editor.commit();
@@ -98,7 +98,7 @@ public class GamePrefs {
 	public static void clearSavedGame() {
 		// Removing the keys makes the next load fall back to level 1 and difficulty 1, matching
 		// the cached values set here.
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.remove("savedGameExists");
 		editor.remove("levelNumber");
 		editor.remove("difficulty");
@@ -118,7 +118,7 @@ public class GamePrefs {
 
 	/** Enable level select. */
 	public static void enableLevelSelect() {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putBoolean("levelSelect", true);
 		editor.commit();
 		// Does not change levelsUnlocked itself; 32 is applied on the next load.
@@ -127,7 +127,7 @@ public class GamePrefs {
 
 	/** Increment game completion counter. */
 	public static void incrementGameCompleted() {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// The cached count rises before the write, so it stays incremented even if commit fails.
 		gameCompletedCount++;
 		editor.putInt("gameCompletedCount", gameCompletedCount);

@@ -1,6 +1,7 @@
 package com.alravik.flickit;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
@@ -23,7 +24,7 @@ public class LevelGrid {
   private float originX, originY;
   
   public LevelGrid() {
-    for (int i = 0; i < 32; i++) cells[i] = new Transform();
+    for (int i = 0; i < cells.length; i++) cells[i] = new Transform();
 
     fillPaint = new Paint();
     fillPaint.setARGB(120, 0xa8, 0xe2, 0xfa);
@@ -33,7 +34,7 @@ public class LevelGrid {
     disabledPaint.setARGB(60, 0xcc, 0xee, 0xfc);
     selectedPaint = new Paint();
     selectedPaint.setARGB(120, 0, 255, 0);
-    selectedPaint.setShadowLayer(4.4f, 0, 0, 0xff00ff00);
+    selectedPaint.setShadowLayer(4.4f, 0, 0, Color.GREEN);
     labelPaint = new Paint();
     labelPaint.setARGB(180, 0, 0, 0);
     labelPaint.setTextSize(19f);

@@ -1,6 +1,7 @@
 package com.alravik.flickit;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
@@ -28,7 +29,7 @@ public class Mole {
 		textPaint.setFakeBoldText(true);
 		textPaint.setAntiAlias(true);
 		textPaint.setARGB(255, 255, 255, 255);
-		textPaint.setShadowLayer(4.4f, 0f, 0f, 0xFF000000);
+		textPaint.setShadowLayer(4.4f, 0f, 0f, Color.BLACK);
 	}
 	
 	private void resetTimers() {
@@ -281,7 +282,7 @@ public class Mole {
 			state = 3;
 			touched = false;
 			variant = sequence[seqIndex++];
-			if(seqIndex >= 200)
+			if(seqIndex >= sequence.length)
 				seqIndex = 0;
 			
 			// At half the shots or fewer, there is a 52% chance of forcing variant 0, which resets
@@ -292,7 +293,7 @@ public class Mole {
 				if(randoms[randomIndex++] < hi) {
 					variant = 0;
 				}
-				if(randomIndex >= 200)
+				if(randomIndex >= randoms.length)
 					randomIndex = 0;
 			}
 			SoundEffects.playGotPowerup();

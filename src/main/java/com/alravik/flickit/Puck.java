@@ -441,7 +441,6 @@ public class Puck extends Effect {
 					if (collided && !this.hitFlags[i]) {
 						float gX = trail.velocity.x, gY = trail.velocity.y;
 						float uX = this.velocity.x, uY = this.velocity.y;
-						float iX = friction;
 
 						// Normal intersection between circles.
 						float nX = dx / dSquared;
@@ -452,7 +451,7 @@ public class Puck extends Effect {
 						float nG = -uX * nY + uY * nX;
 
 						// New speed along the normal vector.
-						float newNU = (2 * ((gX * nX) + (gY * nY) - nU)) / (1 + (iX / 1.0f)) + nU;
+						float newNU = (2 * ((gX * nX) + (gY * nY) - nU)) / (1 + friction) + nU;
 
 						// Set the new X & Y velocity.
 						uX = newNU * nX - nG * nY;
@@ -690,7 +689,7 @@ public class Puck extends Effect {
 				this.addScale(this.hitBonus);
 				this.shotsLeft = this.startShots;
 				// e.g. 3 of 4 waves left gives a pulse interval of 750.
-				this.pauseTimer = this.pauseDuration = (long) (1000 * ((float) this.wavesLeft / (float) this.totalWaves));
+				this.pauseTimer = this.pauseDuration = (long) (1000 * ((float) this.wavesLeft / this.totalWaves));
 			} else {
 				// Last wave cleared: projectiles are dropped and the final burst begins.
 				this.sequencer.reset();

@@ -11,13 +11,13 @@ public class SoundPlayer{
 	
 	protected Context context;
 	private SoundPool soundPool;
-	private HashMap soundIds;
+	private HashMap<Integer, Integer> soundIds;
 
 	public SoundPlayer( int maxStreams, Context context ){
 		this.context = context;
 		// Ten streams beyond the requested count.
 		soundPool = new SoundPool( maxStreams+10, AudioManager.STREAM_MUSIC, 0);
-		soundIds = new HashMap();
+		soundIds = new HashMap<Integer, Integer>();
 	}
 
 	public void release(){
@@ -34,16 +34,15 @@ public class SoundPlayer{
 		soundIds.put( id, soundId );
 	}
 	public void playHalfRate( int id,float volume ){
-		// The (int) cast boxes to Integer, the same key type load stored.
-		int soundId = ((Integer)soundIds.get( (int)id )).intValue();
+		int soundId = soundIds.get( id );
 		soundPool.play( soundId, volume, volume, 1, 0, 0.5f );
 	}
 	public void playLooped(int id, int loops){
-		int soundId = ((Integer)soundIds.get( (int)id )).intValue();
+		int soundId = soundIds.get( id );
 		soundPool.play( soundId, 1, 1, 1, loops, 1 );
 	}
 	public void playOnce( int id ){
-		int soundId = ((Integer)soundIds.get( (int)id )).intValue();
+		int soundId = soundIds.get( id );
 		soundPool.play( soundId, 1, 1, 1, 0, 1 );
 	}
 }

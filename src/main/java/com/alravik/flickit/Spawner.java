@@ -53,7 +53,7 @@ public class Spawner {
                case 0:
                   y = -50.0f - 1.0f * Globals.nextRandom() * 50.0f;
                   xVel = randomRange(0.1f * speed);
-                  px = (float)x;
+                  px = x;
                   x += slot;
                   break;
             }

@@ -44,7 +44,7 @@ public class Starfield {
       for (int i = 0; i < split; ++i) {
          Pointer star = stars[i];
          // A star past the bottom wraps to just above the top and does not move that frame.
-         if (star.y > (float) screenBottom) {
+         if (star.y > screenBottom) {
             star.y = -3.0f;
          } else {
             star.y += star.speed * dt;
@@ -54,7 +54,7 @@ public class Starfield {
       // Front layer
       for (int i = split; i < count; ++i) {
          Pointer star = stars[i];
-         if (star.y > (float) screenBottom) {
+         if (star.y > screenBottom) {
             star.y = -2.0f;
          } else {
             star.y += star.speed * dt;
@@ -86,15 +86,15 @@ public class Starfield {
    public void createParticles(int count) {
       particles = new Pointer[count];
       // 5% inset on each side: width 480 keeps x within 24..456.
-      float inset = 0.05f * (float) Globals.screenWidth;
+      float inset = 0.05f * Globals.screenWidth;
 
       for (int i = 0; i < count; ++i) {
          particles[i] = new Pointer(this);
 
          Pointer star = particles[i];
 
-         star.x = inset + Globals.nextRandom() * ((float) Globals.screenWidth - 2.0f * inset);
-         star.y = Globals.nextRandom() * (float) Globals.screenHeight;
+         star.x = inset + Globals.nextRandom() * (Globals.screenWidth - 2.0f * inset);
+         star.y = Globals.nextRandom() * Globals.screenHeight;
       }
 
       scatter(4.0f);

@@ -1,6 +1,7 @@
 package com.alravik.flickit;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
@@ -33,7 +34,7 @@ public class ThankYouScreen extends Screen {
 		accentPaint.setAntiAlias(true);
 		accentPaint.setARGB(255, 237, 20, 50);
 		accentPaint.setFakeBoldText(true);
-		accentPaint.setShadowLayer(4.4f, 0f, 0f, 0xFFFF0000);
+		accentPaint.setShadowLayer(4.4f, 0f, 0f, Color.RED);
 		
 		buttons = new MenuButton[3];
 		buttons[0] = new MenuButton(0, "Buy Full Game");

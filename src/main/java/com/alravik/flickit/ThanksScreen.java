@@ -1,6 +1,7 @@
 package com.alravik.flickit;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
@@ -30,7 +31,7 @@ public class ThanksScreen extends Screen{
     accentPaint.setAntiAlias(true);
     accentPaint.setARGB(0xff, 0xed, 20, 50);
     accentPaint.setFakeBoldText(true);
-    accentPaint.setShadowLayer(4.4f, 0, 0, 0xffff0000);
+    accentPaint.setShadowLayer(4.4f, 0, 0, Color.RED);
 
     // Button controls
     items = new MenuButton[2];

@@ -133,7 +133,7 @@ public class TrailManager {
          int start_x = ls >> 1;
 
          for (i = 0; i < ball_count; i++) {
-            trails[i].startDrag((float)start_x, 0.0f);
+            trails[i].startDrag(start_x, 0.0f);
             start_x += ls;
          }
       }
