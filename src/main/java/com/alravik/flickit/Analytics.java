@@ -36,7 +36,7 @@ public class Analytics {
         data.put("level", Integer.toString(level));
         FlurryAgent.onEvent("Game Over", data);
 	}
-	public static void logLevelComplete(int level, int difficulty, long elapsed, int lastScore, int miss, int combo, int ranking) {
+	public static void logLevelComplete(int level, int difficulty, long elapsed, int blocksHit, int miss, int combo, int ranking) {
         //Levels from 30 on are reported one higher
 		level = (level >= 30) ? level + 1 : level;
         
@@ -66,9 +66,9 @@ public class Analytics {
         FlurryAgent.onEvent("Game Complete", gameComplete);
 	}
 	
-	public static void logUserComment(int level, int uniqueGameCount) {
+	public static void logUserComment(int difficulty, int uniqueGameCount) {
         Map<String, String> userComment = new HashMap<String, String>();
-        userComment.put("difficulty", difficultyName(level));
+        userComment.put("difficulty", difficultyName(difficulty));
         userComment.put("gameCompletedCount", Integer.toString(uniqueGameCount));
         FlurryAgent.onEvent("User Comment", userComment);		
 	}
@@ -80,9 +80,9 @@ public class Analytics {
         FlurryAgent.onEvent("Buy Game Main Menu", userClick);
 	}
 
-	public static void logBuyDemoComplete(int level, int gameCompletedCount) {
+	public static void logBuyDemoComplete(int difficulty, int gameCompletedCount) {
         Map<String, String> demoOver = new HashMap<String, String>();
-        demoOver.put("difficulty", difficultyName(level));
+        demoOver.put("difficulty", difficultyName(difficulty));
         demoOver.put("gameCompletedCount", Integer.toString(gameCompletedCount));
         FlurryAgent.onEvent("Buy Game Demo Complete", demoOver);
 	}

@@ -17,7 +17,7 @@ public class LevelGrid {
   private int selectedIndex;
 
   private Transform[] cells = new Transform[32];
-  private int unlocked;
+  private int confirmedIndex;
   private int cols, rows;
   private int gridWidth, gridHeight;
 
@@ -40,14 +40,14 @@ public class LevelGrid {
     labelPaint.setTextSize(19f);
     labelPaint.setAntiAlias(true);
 
-    unlocked = 0;
+    confirmedIndex = 0;
     selectedIndex = 0;
     activeCell = 1;
   }
 
   public void layout(int top) {
-    cols = 7;
-    rows = 5;
+    rows = 7;
+    cols = 5;
     int cellHeight = 23;
     int paddingX = 7;
     int paddingY = 6;
@@ -61,10 +61,10 @@ public class LevelGrid {
       labelPaint.setTextSize(18f);
     }
     
-    // `rows` (5) counts cells across and `cols` (7) counts cells down. This gives 5×42 + 4×7 = 238
-    // wide and 7×23 + 6×6 = 197 high, or 230 by 170 on small screens.
-    gridWidth = rows * width + (rows - 1) * paddingX;
-    gridHeight = cols * cellHeight + (cols - 1) * paddingY;
+    // 5 cells across and 7 down. This gives 5×42 + 4×7 = 238 wide and 7×23 + 6×6 = 197 high, or
+    // 230 by 170 on small screens.
+    gridWidth = cols * width + (cols - 1) * paddingX;
+    gridHeight = rows * cellHeight + (rows - 1) * paddingY;
     originX = (Globals.screenWidth - gridWidth) >> 1;
     originY = top;
 
@@ -73,8 +73,8 @@ public class LevelGrid {
     float tlY = originY;
     int count = GamePrefs.getLevelsUnlocked();
     int c = 0;
-    for (int j = 0; j < cols; j++) {
-      for (int i = 0; i < rows; i++) {
+    for (int j = 0; j < rows; j++) {
+      for (int i = 0; i < cols; i++) {
         // The 35 slots exceed the 32 cells. This only ends the inner loop, so later rows are
         // skipped one by one.
         if (c >= cells.length) break;
@@ -136,8 +136,8 @@ public class LevelGrid {
           break;
         case MotionEvent.ACTION_UP:
           // Feedback plays only when the confirmed choice changes.
-          if (unlocked != selectedIndex) {
-            unlocked = selectedIndex;
+          if (confirmedIndex != selectedIndex) {
+            confirmedIndex = selectedIndex;
             Haptics.vibrateShort();
             SoundEffects.playTouchPowerup();
           }

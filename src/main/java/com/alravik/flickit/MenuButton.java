@@ -162,7 +162,7 @@ public class MenuButton {
 	 * Is this button in the dimmed state (state 1)?
 	 * @return	true if the button is in state 1
 	 */
-	public boolean isActive() {
+	public boolean isDimmed() {
 		return (state == 1);
 	}
 	

@@ -18,7 +18,7 @@ public class MenuScreen extends Screen {
 	private final MenuButton[] optionItems;
 	private final MenuButton[] startItems;
 	private final MenuButton[] challengeItems;
-	private final LevelGrid pauseMenu; 
+	private final LevelGrid levelGrid; 
 	private int state;
 	private int previousState;
 	private float scroll;
@@ -68,7 +68,7 @@ public class MenuScreen extends Screen {
 		challengeItems[challengeItems.length -1] = goBackItem;
 
 		//Level Grid
-		pauseMenu = new LevelGrid();
+		levelGrid = new LevelGrid();
 	}
 
 	private void saveSettings() {
@@ -111,7 +111,7 @@ public class MenuScreen extends Screen {
 			item.draw(canvas);
 		
 		if(state==3)
-			pauseMenu.draw(canvas);
+			levelGrid.draw(canvas);
     }
 
 	public void layoutItems(boolean alwaysShowContinue) {
@@ -182,10 +182,10 @@ public class MenuScreen extends Screen {
        }
 	   
 	   //Layout Level Grid
-	   int level3 = Globals.screenHeight < 480 ? (int)(0.25f*Globals.screenHeight) : 
+	   int gridTop = Globals.screenHeight < 480 ? (int)(0.25f*Globals.screenHeight) : 
 		   				(Globals.screenHeight > 480 ? (int)(0.32f*Globals.screenHeight) : (int)(0.31f*Globals.screenHeight));
 	   // The grid sits at 25% of the height below 480, 31% at exactly 480 and 32% above.
-	   pauseMenu.layout(level3);
+	   levelGrid.layout(gridTop);
 	   setMenuState(0);
 	   result = 0;
    
@@ -222,7 +222,7 @@ public class MenuScreen extends Screen {
 			// When the level grid claims the touch, no button stays held, so a release over the
 			// grid never triggers a button.
 			if(state==3) {
-				if(pauseMenu.onTouch(event)) {
+				if(levelGrid.onTouch(event)) {
 					pressed = null;
 				}
 			}
@@ -231,13 +231,13 @@ public class MenuScreen extends Screen {
 			if(pressed!=null)
 				pressed.hitTest(touchX, touchY);
 			if(state==3) {
-				if(pauseMenu.onTouch(event)) {
+				if(levelGrid.onTouch(event)) {
 					pressed = null;
 				}
 			}
 		}
 		else if(eventAction==MotionEvent.ACTION_UP) {
-			if(state==3 && (pauseMenu.onTouch(event))) {
+			if(state==3 && (levelGrid.onTouch(event))) {
 				pressed = null;
 			}				
 			else if(pressed!=null && pressed.pressed) {
@@ -252,7 +252,7 @@ public class MenuScreen extends Screen {
 						setMenuState(1);
 						break;
 					case 2: //Bonus
-						if(!pressed.isActive()) {
+						if(!pressed.isDimmed()) {
 							setMenuState(4);
 						}
 						break;
@@ -314,7 +314,7 @@ public class MenuScreen extends Screen {
 					switch(pressed.slot) {
 					case 0: //Start
 						result = 1;
-						selected = pauseMenu.activeCell;
+						selected = levelGrid.activeCell;
 						visible = false;
 						break;
 					case 999: //Go Back

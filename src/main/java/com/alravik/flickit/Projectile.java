@@ -33,8 +33,8 @@ public class Projectile extends Sprite{
 	}
 
 	
-	public void onTap(float sprayX, float sprayY, float sprayRadiusSquared){
-		if(overlaps(sprayX, sprayY, sprayRadiusSquared, sprayRadiusSquared)){
+	public void onTap(float sprayX, float sprayY, float size){
+		if(overlaps(sprayX, sprayY, size, size)){
 			explode();
 			Globals.balls.blocksHit++;	
 		}

@@ -156,14 +156,14 @@ public class ScorePopup extends Screen {
 	public boolean isFinished() {
 		return elapsed2 > scaleStart && !fastForward;
 	}
-	public void setRank(int color, int combo) {
-		// Examples: color 0 with combo 12, or color 3 with combo 24, gives 3; color 5 with combo 5
-		// gives 0; color 2 with combo 5 gives 1; color 0 with combo 5 gives 2.
-		if((color==0 && combo>=12) || (color<=3 && combo>=24)) {
+	public void setRank(int misses, int combo) {
+		// Examples: misses 0 with combo 12, or misses 3 with combo 24, gives 3; misses 5 with
+		// combo 5 gives 0; misses 2 with combo 5 gives 1; misses 0 with combo 5 gives 2.
+		if((misses==0 && combo>=12) || (misses<=3 && combo>=24)) {
 			rank=3;
 		}
-		else if (color!=0 && (color>3 || combo<12) && combo<24) {
-			if(color>3 && combo<12) {
+		else if (misses!=0 && (misses>3 || combo<12) && combo<24) {
+			if(misses>3 && combo<12) {
 				rank=0;
 			}
 			else {

@@ -107,7 +107,7 @@ public class GameTest {
 		assertSame(phone.get("menu"), screen());
 		assertFalse("Continue without a save", mainItem(0).visible);
 		assertEquals("Locked", label(mainItem(2)));
-		assertTrue(mainItem(2).isActive());
+		assertTrue(mainItem(2).isDimmed());
 		java.lang.reflect.Field background = GameAssets.class.getDeclaredField("backgroundId");
 		background.setAccessible(true);
 		assertEquals(R.drawable.bg1, background.getInt(null));
