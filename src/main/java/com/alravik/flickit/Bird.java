@@ -7,20 +7,20 @@ import android.graphics.Canvas;
  * then drains any visible ball it overlaps.
  */
 public class Bird {
-	// State: TRACKING=1, BREATHING=0, WAIT=3, DRAIN=2
-	private static final int BREATHING = 0;
+	// State: TRACKING=1, HUNTING=0, LEAVING=3, DRAIN=2
+	private static final int HUNTING = 0;
 	private static final int TRACKING = 1;
 	private static final int DRAIN = 2;
-	private static final int WAIT = 3;
+	private static final int LEAVING = 3;
 
 	private int state;
 	private float y;          // vertical center position
-	private float targetY;
-	private float riseSpeed;
+	private float upAccel;
+	private float downAccel;
 	private float velocity;
 	private float maxSpeed;
-	private float fallSpeed;
-	private float accel;
+	private float maxUpSpeed;
+	private float maxDownSpeed;
 	private float limitY;
 	private int halfHeight;
 
@@ -69,13 +69,13 @@ public class Bird {
 				phaseTimer = 65L;
 				frame = 0;
 				break;
-			case BREATHING:
+			case HUNTING:
 				stateTimer = 7250L;
 				frame = 0;
 				// The first blink comes at 75% of the phase: 7250 gives 5437.
 				phaseTimer = (long)(stateTimer * 0.75f);
 				break;
-			case WAIT:
+			case LEAVING:
 				frame = 0;
 				break;
 		}
@@ -86,7 +86,7 @@ public class Bird {
 		if (state == DRAIN) {
 			leaving = true;
 		} else {
-			setState(WAIT);
+			setState(LEAVING);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class Bird {
 		float targetCenterY;
 
 		switch (state) {
-			case BREATHING: { // hunting mode
+			case HUNTING: { // hunting mode
 				Ball trail = tm.trails[0];
 				targetCenterY = trail.posY + trail.radius;
 
@@ -122,11 +122,11 @@ public class Bird {
 				}
 
 				if (y < targetCenterY) { // target below bird: accelerate down
-					velocity += riseSpeed * dt;
-					maxSpeed = accel;
+					velocity += downAccel * dt;
+					maxSpeed = maxDownSpeed;
 				} else if (y > targetCenterY) { // target above bird: decelerate up
-					velocity += -targetY * dt;
-					maxSpeed = fallSpeed;
+					velocity += -upAccel * dt;
+					maxSpeed = maxUpSpeed;
 				}
 
 				// The speed cap depends on direction: 45 moving down (0.3 × 150), 150 moving up.
@@ -145,7 +145,7 @@ public class Bird {
 			case TRACKING: {
 				stateTimer -= dtMs;
 				if (stateTimer <= 0L) {
-					setState(BREATHING);
+					setState(HUNTING);
 					SoundEffects.playTrackingOff();
 					break;
 				}
@@ -197,16 +197,16 @@ public class Bird {
 					}
 				} else {
 					if (leaving) {
-						setState(WAIT);
+						setState(LEAVING);
 					} else {
-						setState(BREATHING);
+						setState(HUNTING);
 					}
 				}
 				break;
 			}
 
-			case WAIT: {
-				y -= fallSpeed * 0.6f * dt;
+			case LEAVING: {
+				y -= maxUpSpeed * 0.6f * dt;
 				// Deactivates once it is fully above the top of the screen.
 				if (y < -halfHeight) {
 					active = false;
@@ -235,8 +235,8 @@ public class Bird {
 
 	public void draw(Canvas canvas) {
 		switch (state) {
-			case BREATHING:
-			case WAIT:
+			case HUNTING:
+			case LEAVING:
 				canvas.drawBitmap(GameAssets.barriers[frame], 0.0f, y - halfHeight, null);
 				break;
 
@@ -255,14 +255,14 @@ public class Bird {
 		active = spawnNow;
 		// Starts a full height above the top, fully off-screen.
 		y = -2 * halfHeight;
-		targetY = 850.0f;
-		riseSpeed = 0.09f * targetY;
+		upAccel = 850.0f;
+		downAccel = 0.09f * upAccel;
 		velocity = 0.0f;
-		fallSpeed = 150.0f;
-		accel = 0.3f * fallSpeed;
-		maxSpeed = accel;
+		maxUpSpeed = 150.0f;
+		maxDownSpeed = 0.3f * maxUpSpeed;
+		maxSpeed = maxDownSpeed;
 		limitY = Globals.screenHeight - 216.0f;
-		setState(BREATHING);
+		setState(HUNTING);
 		leaving = false;
 	}
 }
