@@ -38,7 +38,7 @@ public class Puck extends Effect {
 	private long retargetTimer;
 	private float friction;
 	private float radius;
-	private float hitRangeSq;
+	private float idleSpeedSq;
 	private float edgeMargin;
 	private float slowThreshold;
 	private long pauseDuration;
@@ -114,12 +114,12 @@ public class Puck extends Effect {
 	}
 
 	/**
-	 * Scale 3 gives speed 390 and hitRangeSq = 174.9 squared, about 30590.
+	 * Scale 3 gives speed 390 and idleSpeedSq = 174.9 squared, about 30590.
 	 */
 	private void setSpeedScale(float scale) {
 		this.speed = 130 * scale;
 
-		setHitRangeSq(58.3f * scale);
+		setIdleSpeed(58.3f * scale);
 	}
 
 	// Turn the puck into the desired level.
@@ -231,9 +231,9 @@ public class Puck extends Effect {
 		this.retargetTimer = this.pauseLength;
 	}
 
-	// Squared speed below which the puck may leave the IDLE state.
-	private void setHitRangeSq(float range) {
-		this.hitRangeSq = range * range;
+	// Speed below which the puck may leave the IDLE state, kept squared.
+	private void setIdleSpeed(float speed) {
+		this.idleSpeedSq = speed * speed;
 	}
 
 	// Flash between two levels then switch to the given level.
@@ -372,7 +372,7 @@ public class Puck extends Effect {
 
 			case IDLE:
 				// Hits push stateTimer back, so steady hits keep the puck in IDLE.
-				if (this.stateTimer <= 0 && this.velocity.lengthSquared() <= this.hitRangeSq) {
+				if (this.stateTimer <= 0 && this.velocity.lengthSquared() <= this.idleSpeedSq) {
 					enterState(ATTACK);
 					startPause(IDLE);
 				}
@@ -410,41 +410,41 @@ public class Puck extends Effect {
 			// Update the projectile sequencer.
 			this.sequencer.update(didHitBoss, timeFactor, time);
 
-			// Scan through trails to check collision with puck.
-			Ball[] trails = Globals.balls.trails;
+			// Scan through the balls to check collision with puck.
+			Ball[] balls = Globals.balls.trails;
 			int count = Globals.balls.activeCount;
 			
 			// hitFlags holds TrailManager.TRAIL_COUNT entries, so activeCount must not exceed it.
 			for (int i = 0; i < count; ++i) {
-				Ball trail = trails[i];
+				Ball ball = balls[i];
 
-				// Stopped or separated trails clear their flag, so one overlap registers once.
-				if (!trail.isMoving()) {
+				// Stopped or separated balls clear their flag, so one overlap registers once.
+				if (!ball.isMoving()) {
 					this.hitFlags[i] = false;
 					continue;
 				}
 
-				if (this.overlapsSprite(trail)) {
-					float gunCenterX = trail.posX + trail.radius;
-					float gunCenterY = trail.posY + trail.radius;
+				if (this.overlapsSprite(ball)) {
+					float ballCenterX = ball.posX + ball.radius;
+					float ballCenterY = ball.posY + ball.radius;
 
 					float thisCenterX = this.posX + this.radius;
 					float thisCenterY = this.posY + this.radius;
 
-					float dx = thisCenterX - gunCenterX;
-					float dy = thisCenterY - gunCenterY;
-					// Center-to-center distance (not squared), tested against the sum of radii.
-					float dSquared = FloatMath.sqrt((dx * dx) + (dy * dy));
+					float dx = thisCenterX - ballCenterX;
+					float dy = thisCenterY - ballCenterY;
+					// Center-to-center distance, tested against the sum of radii.
+					float distance = FloatMath.sqrt((dx * dx) + (dy * dy));
 
-					boolean collided = dSquared <= (trail.radius + this.radius);
+					boolean collided = distance <= (ball.radius + this.radius);
 
 					if (collided && !this.hitFlags[i]) {
-						float gX = trail.velocity.x, gY = trail.velocity.y;
+						float gX = ball.velocity.x, gY = ball.velocity.y;
 						float uX = this.velocity.x, uY = this.velocity.y;
 
 						// Normal intersection between circles.
-						float nX = dx / dSquared;
-						float nY = dy / dSquared;
+						float nX = dx / distance;
+						float nY = dy / distance;
 
 						// Calculate the upright and lateral components.
 						float nU = uX * nX + uY * nY;
@@ -465,7 +465,7 @@ public class Puck extends Effect {
 
 						if (this.state == IDLE && !this.inTransition) {
 							// Calculate how strong we hit it to remove time.
-							float speedPercent = (trail.velocity.lengthSquared() - Ball.MIN_FLING_SQ) / (Ball.MAX_FLING_SQ - Ball.MIN_FLING_SQ);
+							float speedPercent = (ball.velocity.lengthSquared() - Ball.MIN_FLING_SQ) / (Ball.MAX_FLING_SQ - Ball.MIN_FLING_SQ);
 							
 							this.onShotResult(true, speedPercent);
 							pickTarget();
@@ -473,12 +473,12 @@ public class Puck extends Effect {
 							// Play collision noise.
 							SoundEffects.playSporeMiss();
 
-							// Collide with the edge of the trail ball in the collision rectangle.
-							trail.collideRectEdge(this.posX, this.posY, this.width, this.height, !this.hitFlags[i]);
-							trail.nudge();
+							// Collide with the edge of the ball in the collision rectangle.
+							ball.collideRectEdge(this.posX, this.posY, this.width, this.height, !this.hitFlags[i]);
+							ball.nudge();
 						}
 						
-						// Mark this trail as hit.
+						// Mark this ball as hit.
 						this.hitFlags[i] = true;
 					}
 				} else {
