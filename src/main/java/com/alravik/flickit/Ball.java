@@ -41,7 +41,7 @@ public class Ball extends Sprite {
   private int restY;
 
   // private helpers
-  private Vector2 tracker = new Vector2();
+  private Vector2 flingVelocity = new Vector2();
   private Paint paint;
   private int frameIndex;
   private int offsetX; // render
@@ -170,13 +170,13 @@ public class Ball extends Sprite {
     if (index == 0) {
       VelocityTracker tracker = GameAssets.velocityTracker;
       tracker.computeCurrentVelocity(1000);
-      this.tracker.x = tracker.getXVelocity();
-      this.tracker.y = tracker.getYVelocity();
+      this.flingVelocity.x = tracker.getXVelocity();
+      this.flingVelocity.y = tracker.getYVelocity();
 
-      float velSq = this.tracker.lengthSquared();
-      float velAngle = Math.abs(this.tracker.getAngle());
+      float velSq = this.flingVelocity.lengthSquared();
+      float velAngle = Math.abs(this.flingVelocity.getAngle());
       if (velSq >= TAP_SPEED_SQ &&
-          this.tracker.y < 0 &&
+          this.flingVelocity.y < 0 &&
           velAngle >= 0.41887903f)
         return false;
       return true;
@@ -187,8 +187,8 @@ public class Ball extends Sprite {
   public void launch() {
     VelocityTracker tracker = GameAssets.velocityTracker;
     tracker.computeCurrentVelocity(1000);
-    this.tracker.x = tracker.getXVelocity();
-    this.tracker.y = tracker.getYVelocity();
+    this.flingVelocity.x = tracker.getXVelocity();
+    this.flingVelocity.y = tracker.getYVelocity();
 
     // Clearing here makes the next gesture start with no samples from this one.
     tracker.clear();
@@ -201,11 +201,11 @@ public class Ball extends Sprite {
     }
 
     // Check to fire
-    float velSq = this.tracker.lengthSquared();
+    float velSq = this.flingVelocity.lengthSquared();
     // Slow swipes, and swipes that are not upward (screen y grows downward), are ignored. In that
     // case dragging is still cleared.
     if (velSq < TAP_SPEED_SQ ||
-        this.tracker.y >= 0.f)
+        this.flingVelocity.y >= 0.f)
       return;
 
     // Clamp velocity for brake
@@ -214,15 +214,15 @@ public class Ball extends Sprite {
     // Speed is clamped into [flingSpeed, maxFlingSpeed]. While fast the shot always goes at
     // maximum speed, with a longer trail.
     if (fast || velSq > maxFlingSpeedSq) {
-      this.tracker.setLength(maxFlingSpeed);
+      this.flingVelocity.setLength(maxFlingSpeed);
       trail.setCount(4);
     } else if (velSq < flingSpeedSq) {
-      this.tracker.setLength(flingSpeed);
+      this.flingVelocity.setLength(flingSpeed);
     }
     // Clamp angle and adjust friction
-    float aimAngle = Math.abs(this.tracker.getAngle());
-    final float mag = this.tracker.lengthSquared();
-    if (aimAngle < 0.41887903f) this.tracker.setAngle(0.41887903f);
+    float aimAngle = Math.abs(this.flingVelocity.getAngle());
+    final float mag = this.flingVelocity.lengthSquared();
+    if (aimAngle < 0.41887903f) this.flingVelocity.setAngle(0.41887903f);
     // Steep fast shots get less friction. For example, at angle 1.4 rad and full speed, 0.34 /
     // (0.891 × 1) gives 0.38, which beats 0.6. The min() means this can only lower friction.
     if (!fast && aimAngle > 1.2217305f) {
@@ -231,8 +231,8 @@ public class Ball extends Sprite {
       final float frict = 1.0f / (angleFactor * magFactor) * bounceFactor;
       baseFriction = Math.min(frict, baseFriction );
     }
-    velocity.x = this.tracker.x;
-    velocity.y = this.tracker.y;
+    velocity.x = this.flingVelocity.x;
+    velocity.y = this.flingVelocity.y;
     // Deceleration is proportional to each component, so braking keeps the direction of travel.
     decel.x = Math.abs(velocity.x) * baseFriction;
     decel.y = baseFriction * Math.abs(velocity.y);
