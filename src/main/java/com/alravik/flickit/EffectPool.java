@@ -25,26 +25,26 @@ public class EffectPool {
     }
    
     /**
-     * distLeft and distRight are a reference position. Each update shifts active effects by how
+     * x and y are a reference position. Each update shifts active effects by how
      * far it moved since the last call.
      */
-    public void begin(float distLeft, float distRight) {
+    public void begin(float x, float y) {
         count = 0;
         //reset
         for(SpriteEffect item : items) {
             item.active = false;
         }
        
-        lastX = distLeft;
-        lastY = distRight;
+        lastX = x;
+        lastY = y;
     }
    
-    public void update(float deltaTime, long timeStamp, float distLeft, float distRight) {
+    public void update(float deltaTime, long timeStamp, float x, float y) {
         // When nothing is active the reference still advances, so a later effect does not jump.
         if(count > 0) {
             count = 0;
-            float deltaX = distLeft - lastX;
-            float deltaY = distRight - lastY;
+            float deltaX = x - lastX;
+            float deltaY = y - lastY;
             for(int i = 0; i < capacity; i++) {
                 SpriteEffect item = items[i];
                 if(item.active == true) {
@@ -53,8 +53,8 @@ public class EffectPool {
                 }
             }
         }
-        lastX = distLeft;
-        lastY = distRight;
+        lastX = x;
+        lastY = y;
     }
    
     public void spawn(int effectID, float pos_X, float pos_Y, long updateTime, long showDelay) {

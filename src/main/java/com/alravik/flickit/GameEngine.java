@@ -94,7 +94,7 @@ public class GameEngine {
 		screen = complete;
 		SoundEffects.playLevelComplete();
 		Analytics.logLevelComplete(level, difficulty, seconds, balls.blocksHit, balls.getMisses(),
-				balls.getLongestRun(), complete.getScore());
+				balls.getLongestRun(), complete.getRank());
 		thread.handler.sendEmptyMessage(2);
 	}
 

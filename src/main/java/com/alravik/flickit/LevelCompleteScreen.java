@@ -360,7 +360,7 @@ public class LevelCompleteScreen extends Screen {
 	 * Returns the rank computed by the score pop-up.
 	 * @return	the score pop-up's rank
 	 */
-	public int getScore() {
+	public int getRank() {
 		return scoreAnimator.rank;
 	}
 }

@@ -23,7 +23,7 @@ public class ScorePopup extends Screen {
 	private long colorMid;
 	private long colorEnd;
 	private long fadeStart;
-	public long elapsed2;
+	public long time;
 	private float alpha;
 	float pulsePhase;
 	float pulseLength;
@@ -100,50 +100,50 @@ public class ScorePopup extends Screen {
 	public void update(float dt, long deltaTime) {
 		// Stages are tested from latest to earliest, so each elapsed time takes exactly one
 		// branch.
-		elapsed2 += deltaTime;
-		if(elapsed2>=duration) {
+		time += deltaTime;
+		if(time>=duration) {
 			visible = false;
 			return;
 		}
-		else if(elapsed2 > fadeStart) {
+		else if(time > fadeStart) {
 			float beginAlpha = 55;
 			float alphaRange = 200;
 			float totalTime = duration - fadeStart;
-			float timeScale = (totalTime - (duration - elapsed2)) / totalTime;
+			float timeScale = (totalTime - (duration - time)) / totalTime;
 			alpha = beginAlpha + alphaRange * timeScale;
 			// The font shrinks with the square of the remaining fraction: halfway through the fade
 			// it is 84 * 0.25 = 21.
-			float fontScale = (float) Math.pow((duration - elapsed2) / totalTime, 2.0);
+			float fontScale = (float) Math.pow((duration - time) / totalTime, 2.0);
 			layoutText(84 * fontScale);
-			paint.setAlpha((int)(255 * ((duration - elapsed2) / totalTime)));
+			paint.setAlpha((int)(255 * ((duration - time) / totalTime)));
 		}
-		else if (elapsed2 > colorStart && elapsed2 < colorEnd)
+		else if (time > colorStart && time < colorEnd)
 		{
-			if (elapsed2 < colorMid) {
-				paint.setColor(blendColor((colorMid - elapsed2) / (float)(colorMid - colorStart), mainColor, glowColor));
+			if (time < colorMid) {
+				paint.setColor(blendColor((colorMid - time) / (float)(colorMid - colorStart), mainColor, glowColor));
 			}
 			else {
-				paint.setColor(blendColor((colorEnd - elapsed2) / (float)(colorEnd - colorMid), glowColor, mainColor));
+				paint.setColor(blendColor((colorEnd - time) / (float)(colorEnd - colorMid), glowColor, mainColor));
 			}
 			pulseShadow(dt, deltaTime);
 		}
-		else if (elapsed2 > holdEnd) {
+		else if (time > holdEnd) {
 			pulseShadow(dt, deltaTime);
 		}
-		else if(elapsed2 > scaleStart) {
+		else if(time > scaleStart) {
 			// The text shrinks linearly from 500 across this stage but never below 84; halfway it
 			// is 250.
-			layoutText(Math.max(84, 500 * ((holdEnd - elapsed2) / (float)(holdEnd - scaleStart))));
+			layoutText(Math.max(84, 500 * ((holdEnd - time) / (float)(holdEnd - scaleStart))));
 			if (rank == 3) {
-				alpha = 55 * ((holdEnd - elapsed2) / (float)(holdEnd - scaleStart));
+				alpha = 55 * ((holdEnd - time) / (float)(holdEnd - scaleStart));
 			}
 			if(!soundPlayed) {
 				SoundEffects.playScoreRank(rank);
 				soundPlayed = true;
 			}
 		}
-		else if (elapsed2 > introEnd) {
-			alpha = 55 + 200 * ((scaleStart - elapsed2) / (float)(scaleStart - introEnd));
+		else if (time > introEnd) {
+			alpha = 55 + 200 * ((scaleStart - time) / (float)(scaleStart - introEnd));
 		}
 		else {
 			alpha = 255;
@@ -154,7 +154,7 @@ public class ScorePopup extends Screen {
 	 * True once the rank shows and until a tap has hurried it, so it is hurried only once.
 	 */
 	public boolean isFinished() {
-		return elapsed2 > scaleStart && !fastForward;
+		return time > scaleStart && !fastForward;
 	}
 	public void setRank(int misses, int combo) {
 		// Examples: misses 0 with combo 12, or misses 3 with combo 24, gives 3; misses 5 with
@@ -211,13 +211,13 @@ public class ScorePopup extends Screen {
 		paint.setColor(mainColor);
 		paint.setShadowLayer(pulseBase, 0, 0, shadowColor);		
 		setTimeline(2000);
-		elapsed2 = 0;
+		time = 0;
 		visible = true;
 	}
 	
 	@Override
 	public void draw(Canvas canvas) {
-		if(elapsed2 > scaleStart)
+		if(time > scaleStart)
 			canvas.drawText(text, textX, textY, paint);
 	}
 
@@ -233,31 +233,31 @@ public class ScorePopup extends Screen {
 	public int tintFor(int color) {
 		
 		if(rank==2) {
-			if (elapsed2 > colorMid) {
+			if (time > colorMid) {
 				return color;
 			}
-			else if (elapsed2 > holdEnd){
-				float delta = (colorMid - elapsed2)/(float)(colorMid - holdEnd);
+			else if (time > holdEnd){
+				float delta = (colorMid - time)/(float)(colorMid - holdEnd);
 				return blendColor(delta, Color.WHITE, color);
 			}
-			else if (elapsed2 > scaleStart){
-				float delta = (holdEnd - elapsed2)/(float)(holdEnd - scaleStart);
+			else if (time > scaleStart){
+				float delta = (holdEnd - time)/(float)(holdEnd - scaleStart);
 				return blendColor(delta, Color.WHITE, color);
 			}
 		}
 		else if(rank==3) {
-			if(elapsed2 > duration) {
+			if(time > duration) {
 				return color;
 			}
-			else if (elapsed2 > fadeStart){
-				float delta = (duration - elapsed2)/(float)(duration - fadeStart);
+			else if (time > fadeStart){
+				float delta = (duration - time)/(float)(duration - fadeStart);
 				return blendColor(delta, Color.WHITE, color);
 			}
-			else if (elapsed2 > holdEnd){
+			else if (time > holdEnd){
 				return Color.WHITE;
 			}
-			else if (elapsed2 > scaleStart){
-				float delta = (holdEnd - elapsed2)/(float)(holdEnd - scaleStart);
+			else if (time > scaleStart){
+				float delta = (holdEnd - time)/(float)(holdEnd - scaleStart);
 				return blendColor(delta, color, Color.WHITE);
 			}
 		}
@@ -267,7 +267,7 @@ public class ScorePopup extends Screen {
 	public void speedUp() {
 		// Time and timeline both shrink to a fifth, keeping progress: 1000 of 2000 ms becomes 200
 		// of 400 ms.
-		elapsed2 = (long) (0.2f * elapsed2);
+		time = (long) (0.2f * time);
 		setTimeline((long)(0.2f * 2000));
 		fastForward = true;
 	}

@@ -9,7 +9,7 @@ public class Screen {
 
    protected long elapsed;
 
-   public void update(float xVel, long delta) { }
+   public void update(float seconds, long millis) { }
 
    public void draw(Canvas canvas) {}
 

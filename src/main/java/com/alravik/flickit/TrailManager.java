@@ -169,9 +169,9 @@ public class TrailManager {
    /**
     * Only active trails move; the *All helpers touch every slot.
     */
-   public void update(float xVel, long dt, long gt) {
+   public void update(float seconds, long dt, long gt) {
       for (int i = 0; i < activeCount; i++) {
-         trails[i].update(xVel, dt, gt);
+         trails[i].update(seconds, dt, gt);
       }
    }
 

@@ -228,7 +228,7 @@ public class GameTest {
 		assertSame(complete, screen());
 		String[] values = (String[]) Phone.get(complete, "rowValues");
 		assertEquals(Integer.toString(Globals.balls.blocksHit), values[1]);
-		assertEquals(event("Level Complete").get("ranking"), Analytics.rankName(complete.getScore()));
+		assertEquals(event("Level Complete").get("ranking"), Analytics.rankName(complete.getRank()));
 		touchWhen("showingContinue", X, 400);
 		assertEquals("Level 2", ((Banner) phone.get("banner")).title);
 		assertEquals(2, GamePrefs.getSavedLevel());

@@ -160,14 +160,14 @@ public class MenusTest {
 		assertEquals("5,000", ((String[]) Phone.get(screen, "rowValues"))[4]);
 		ScorePopup popup = (ScorePopup) Phone.get(screen, "scoreAnimator");
 		tap(screen, 240, 400);
-		assertEquals("not before the rank shows", 0, popup.elapsed2);
-		while (popup.elapsed2 <= 600)
+		assertEquals("not before the rank shows", 0, popup.time);
+		while (popup.time <= 600)
 			screen.update(0.01f, 10);
 		tap(screen, 240, 400);
-		long hurried = popup.elapsed2;
+		long hurried = popup.time;
 		assertTrue(hurried < 200);
 		tap(screen, 240, 400);
-		assertEquals("only once", hurried, popup.elapsed2);
+		assertEquals("only once", hurried, popup.time);
 		assertTrue(screen.visible);
 		for (int i = 0; i < 200; i++)
 			screen.update(0.01f, 10);
