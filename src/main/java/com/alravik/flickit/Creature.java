@@ -178,7 +178,7 @@ public class Creature extends Sprite {
 						SoundEffects.queueHeavyPlayerHit();
 						soundPlayed = true;
 					}
-					Globals.scrimmage.visible = true;
+					Globals.scrimmage.warning = true;
 				}
 				else if (!popped) {
 					startPop();

@@ -117,7 +117,7 @@ public class EndScreen extends Screen {
 		return false;
 	}
 	
-	public void setup(int kind) {
+	public void setup(int difficulty) {
 		this.visible = true;
 		this.canContinue = false;
 		this.alpha = 0;
@@ -138,15 +138,15 @@ public class EndScreen extends Screen {
 		lines = new String[lineCount];
 
 		// Lines depend on the difficulty played.
-		if (kind == 0) {
+		if (difficulty == 0) {
 			lines[0] = "For more challenge,";
 			lines[1] = "try playing on Normal.";
 			lines[2] = "";
-		} else if (kind == 1) {
+		} else if (difficulty == 1) {
 			lines[0] = "For more challenge,";
 			lines[1] = "try playing on Hard.";
 			lines[2] = "";
-		} else if (kind == 2) {
+		} else if (difficulty == 2) {
 			lines[0] = "Congratulations!";
 			lines[1] = "You've mastered";
 			lines[2] = "Flick It!";

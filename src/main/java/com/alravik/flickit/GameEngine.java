@@ -164,7 +164,7 @@ public class GameEngine {
 	}
 
 	private void play(float seconds, long millis) {
-		if (Globals.powerUp.isWarning())
+		if (Globals.powerUp.isSlowTime())
 			script.update(seconds * SLOW_TIME, (long) (millis * SLOW_TIME), millis);
 		else
 			script.update(seconds, millis, millis);

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 public class Indicator {
 	public boolean lit;
 	public int bottom;
-	public boolean visible;
+	public boolean warning;
 	public float fadeTimer;
 	
 	private int restY;
@@ -22,11 +22,11 @@ public class Indicator {
 	}
 	
 	/**
-	 * While visible the light toggles each time more than 95 accumulates; when hidden it is forced
+	 * While warning the light toggles each time more than 95 accumulates; otherwise it is forced
 	 * off.
 	 */
 	public void update(float timeFactor, long time) {
-		if (!this.visible)
+		if (!this.warning)
 			this.lit = false;
 		else {
 			// Blink the light.

@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 public class LevelScript {
 	
 	/**
-	 * The sum of every delta passed to update since startLevel last reset it to zero.
+	 * The sum of every realMillis passed to update since startLevel last reset it to zero.
 	 */
 	public long  elapsedTime;
 	
@@ -27,16 +27,16 @@ public class LevelScript {
 	}
 	
 	/**
-	 * Called once per frame. elapsedTime grows by delta on each call.
+	 * Called once per frame. elapsedTime grows by realMillis on each call.
 	 */
-	public void update (float seconds, long speed, long delta) {
-		elapsedTime += delta;
+	public void update (float seconds, long millis, long realMillis) {
+		elapsedTime += realMillis;
 		// Cleared before blocks.update on every frame.
-		Globals.scrimmage.visible = false;
-		Globals.blocks.update(seconds, speed);
+		Globals.scrimmage.warning = false;
+		Globals.blocks.update(seconds, millis);
 		// The boss is only advanced while it is running, so a stopped boss freezes.
 		if (Globals.boss.running){
-			Globals.boss.update(seconds, speed, delta);
+			Globals.boss.update(seconds, millis, realMillis);
 		}
 	}
 	

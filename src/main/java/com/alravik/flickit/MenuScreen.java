@@ -21,7 +21,7 @@ public class MenuScreen extends Screen {
 	private final LevelGrid levelGrid; 
 	private int state;
 	private int previousState;
-	private float scroll;
+	private float titleY;
 	private MenuButton[] activeItems;
 	private boolean soundOn;
 	private boolean vibrationOn;
@@ -104,7 +104,7 @@ public class MenuScreen extends Screen {
 		canvas.drawARGB(180, 0, 0, 0);
 		
 		//Game Title
-		canvas.drawBitmap(GameAssets.title, 0, scroll, null);
+		canvas.drawBitmap(GameAssets.title, 0, titleY, null);
 		
 		//Draw Active Items
 		for(MenuButton item : activeItems)
@@ -120,11 +120,11 @@ public class MenuScreen extends Screen {
 	   float adjust;
 	   if(Globals.screenHeight<480) {
 		   adjust = 0f;
-		   scroll = 0f * Globals.screenHeight;
+		   titleY = 0f * Globals.screenHeight;
 	   }
 	   else {
 		   adjust = 0.15f;
-		   scroll = 0.1f * Globals.screenHeight;
+		   titleY = 0.1f * Globals.screenHeight;
 	   }
 	   // Rows are 71 pixels apart and anchored to the bottom. With a height of 800 and adjust
 	   // 0.15, step is 505, so four rows sit at 505, 576, 647 and 718.

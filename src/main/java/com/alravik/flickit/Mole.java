@@ -211,7 +211,7 @@ public class Mole {
 		state = 0;
 	}
 	
-	public boolean isWarning() {
+	public boolean isSlowTime() {
 		return state == 2 && variant == 1;
 	}
 	

@@ -126,7 +126,7 @@ public class Projectile extends Sprite{
 				edgeWarned = true;
 				SoundEffects.queueHeavyPlayerHit();
 			}
-			Globals.scrimmage.visible = true;
+			Globals.scrimmage.warning = true;
 		}
 
 		

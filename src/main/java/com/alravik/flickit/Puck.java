@@ -291,7 +291,7 @@ public class Puck extends Effect {
 
 	@Override
 	public void update(float timeFactor, long time, long totalTime) {
-		boolean didHitBoss = false;
+		boolean attacking = false;
 
 		// Falls by the elapsed time, so a 435 hit flash lasts 435 time units.
 		if (this.flashAlpha > 0)
@@ -367,7 +367,7 @@ public class Puck extends Effect {
 					// NORMAL.
 					startPause(NORMAL);
 				} else
-					didHitBoss = true;
+					attacking = true;
 				break;
 
 			case IDLE:
@@ -408,7 +408,7 @@ public class Puck extends Effect {
 
 		if (this.state != SPAWN && this.state != DEAD) {
 			// Update the projectile sequencer.
-			this.sequencer.update(didHitBoss, timeFactor, time);
+			this.sequencer.update(attacking, timeFactor, time);
 
 			// Scan through the balls to check collision with puck.
 			Ball[] balls = Globals.balls.trails;

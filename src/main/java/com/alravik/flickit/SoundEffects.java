@@ -27,7 +27,7 @@ public class SoundEffects {
 	/**
 	 * Subtracted by elapsedMillis in updateTimers, so this is 100 ms.
 	 */
-	private static long powerupDuration = 100;
+	private static long hitSoundCooldown = 100;
 	
 	public static boolean enabled = true;
 	
@@ -178,10 +178,10 @@ public class SoundEffects {
 	
 	public static void activateCrystal(){
 		if(!enabled) return;
-		// Repeat activations within powerupDuration of the last accepted one are dropped.
+		// Repeat activations within hitSoundCooldown of the last accepted one are dropped.
 		if(crystalTimer > 0) return;
 		
-		crystalTimer = powerupDuration;
+		crystalTimer = hitSoundCooldown;
 		crystalHitPending = true;
 	}
 	
@@ -189,7 +189,7 @@ public class SoundEffects {
 		if(!enabled) return;
 		if(metalTimer > 0) return;
 
-		metalTimer = powerupDuration;
+		metalTimer = hitSoundCooldown;
 		metalHitPending = true;
 	}
 	

@@ -23,9 +23,9 @@ public class Spawner {
    public void setSpeed(float value) { this.speed = value; }
    public void reset() { projectiles.clear(); }
 
-   public void update(boolean flag, float delta, long d) {
+   public void update(boolean attacking, float delta, long d) {
       projectiles.update(delta, d);
-      if (!flag) return;
+      if (!attacking) return;
 
       timer -= d;
       if (pending > 0) {

@@ -168,7 +168,7 @@ public class BlocksTest {
 		int bottom = Globals.scrimmage.bottom;
 		block.posY = bottom - 70;
 		block.update(20, 10);
-		assertTrue("touching the line makes it blink", Globals.scrimmage.visible);
+		assertTrue("touching the line makes it blink", Globals.scrimmage.warning);
 		assertEquals(6, Globals.balls.shotsLeft);
 		block.update(100, 10);
 		assertFalse(block.alive);

@@ -106,10 +106,10 @@ public class PowerUpTest {
 		mole.reset();
 		ready(1);
 		mole.activate();
-		assertTrue(mole.isWarning());
+		assertTrue(mole.isSlowTime());
 		mole.update(0, 7200);
 		assertEquals("ends after its time", 0, mole.state);
-		assertFalse(mole.isWarning());
+		assertFalse(mole.isSlowTime());
 	}
 
 	@Test
