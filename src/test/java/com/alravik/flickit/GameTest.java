@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The jobs of the game, played through GameActivity, GameThread and GameEngine. */
+/** What the game does, played through GameActivity, GameThread and GameEngine. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	// Centres of the menu's rows at 480x800
